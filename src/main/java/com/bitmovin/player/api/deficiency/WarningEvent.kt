@@ -1,0 +1,16 @@
+package com.bitmovin.player.api.deficiency
+
+/**
+ * Representation of a Warning event.
+ */
+public sealed interface WarningEvent {
+    /**
+     * The warning code.
+     */
+    public val code: WarningCode
+
+    /**
+     * The descriptive warning message.
+     */
+    public val message: String
+}

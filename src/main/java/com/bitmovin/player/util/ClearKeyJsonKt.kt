@@ -1,0 +1,24 @@
+package com.bitmovin.player.util
+
+import com.bitmovin.player.config.drm.ClearKeyConfigurationEntry
+import org.json.JSONException
+import org.json.JSONObject
+
+@Throws(JSONException::class)
+fun ClearKeyConfigurationEntry.toKeyResponseJson(missingKidPlaceholder: String): JSONObject {
+    val json = JSONObject()
+    val kid = getUrlSafeBase64Kid() ?: missingKidPlaceholder
+    json.put("kty", "oct")
+    json.put("kid", kid)
+    json.put("k", getUrlSafeBase64Key())
+    return json
+}
+
+/**
+ * Example: key "abc" is padded to "0abc", giving bytes 0x0A 0xBC.
+ */
+fun ClearKeyConfigurationEntry.getUrlSafeBase64Key() = encodeUrlSafeBase64(hexStringToByteArray(key.normalizeHexString()))
+
+fun ClearKeyConfigurationEntry.getUrlSafeBase64Kid(): String? = kid?.run {
+    encodeUrlSafeBase64(hexStringToByteArray(normalizeHexString() ?: return null))
+}
