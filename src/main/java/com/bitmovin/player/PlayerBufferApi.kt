@@ -1,9 +1,9 @@
 package com.bitmovin.player
 
-import com.bitmovin.player.api.BufferApi
-import com.bitmovin.player.model.MediaType
-import com.bitmovin.player.model.buffer.BufferLevel
-import com.bitmovin.player.model.buffer.BufferType
+import com.bitmovin.player.api.buffer.BufferApi
+import com.bitmovin.player.api.buffer.BufferLevel
+import com.bitmovin.player.api.buffer.BufferType
+import com.bitmovin.player.api.media.MediaType
 
 /**
  * Every BufferApi call is forwarded unchanged to the owning BitmovinPlayer.

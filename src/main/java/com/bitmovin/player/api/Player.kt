@@ -158,7 +158,7 @@ interface Player :
      *
      * @param surface : Surface that will be used to render video.
      */
-    fun setSurface(surface: Surface)
+    fun setSurface(surface: Surface?)
     /**
      * Overload that takes a SurfaceHolder in place of a raw Surface.
      */
@@ -169,7 +169,7 @@ interface Player :
      *
      * @param adViewGroup : View group which will be used to render ads.
      */
-    fun setAdViewGroup(adViewGroup: ViewGroup)
+    fun setAdViewGroup(adViewGroup: ViewGroup?)
 
     /**
      * Will be called on the Activity's onStart to notify the underlying subsystems.

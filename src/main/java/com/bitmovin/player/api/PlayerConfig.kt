@@ -9,6 +9,7 @@ import com.bitmovin.player.api.live.LiveConfig
 import com.bitmovin.player.api.media.AdaptationConfig
 import com.bitmovin.player.api.network.NetworkConfig
 import com.bitmovin.player.api.ui.StyleConfig
+import kotlinx.parcelize.parcelableCreator
 
 /**
  * Used to setup a Player.
@@ -67,7 +68,7 @@ data class PlayerConfig(
          */
         override fun createFromParcel(parcel: Parcel): PlayerConfig = PlayerConfig(
             parcel.readString(),
-            StyleConfig.CREATOR.createFromParcel(parcel),
+            parcelableCreator<StyleConfig>().createFromParcel(parcel),
             PlaybackConfig.CREATOR.createFromParcel(parcel),
             LicensingConfig.CREATOR.createFromParcel(parcel),
             AdvertisingConfig.CREATOR.createFromParcel(parcel),
@@ -75,7 +76,7 @@ data class PlayerConfig(
             AdaptationConfig.CREATOR.createFromParcel(
                 parcel
             ),
-            NetworkConfig.CREATOR.createFromParcel(parcel),
+            parcelableCreator<NetworkConfig>().createFromParcel(parcel),
             LiveConfig.CREATOR.createFromParcel(parcel),
             TweaksConfig.CREATOR.createFromParcel(parcel),
             BufferConfig.CREATOR.createFromParcel(parcel)

@@ -63,7 +63,7 @@ data class TweaksConfig(
                         // just 0.
                         val size = parcel.readInt()
                         repeat(size) {
-                            add(parcel.readParcelable(TweaksConfig::class.java.classLoader))
+                            add(parcel.readParcelable(TweaksConfig::class.java.classLoader)!!)
                         }
                     },
                     parcel.readInt() != 0,

@@ -2,7 +2,7 @@ package com.bitmovin.player.ui
 
 import android.os.Build
 import android.webkit.WebView
-import com.bitmovin.player.util.getSdkVersion
+import com.bitmovin.player.util.sdkVersion
 import com.bitmovin.player.util.support.PlayerUtils
 import java.lang.ref.WeakReference
 
@@ -23,7 +23,7 @@ class CustomMessageHandler(val javascriptInterface: Any?) {
     override fun run() {
       // evaluateJavascript exists from KITKAT on; older versions run the script through a
       // javascript: URL.
-      if (getSdkVersion() >= Build.VERSION_CODES.KITKAT) {
+      if (sdkVersion >= Build.VERSION_CODES.KITKAT) {
         webView.evaluateJavascript(javascriptCommand, null)
       } else {
         webView.loadUrl("javascript:$javascriptCommand")

@@ -1,11 +1,11 @@
 package com.bitmovin.player.util
 
-import com.bitmovin.player.config.drm.ClearKeyConfigurationEntry
+import com.bitmovin.player.api.drm.ClearKeyConfigEntry
 import org.json.JSONException
 import org.json.JSONObject
 
 @Throws(JSONException::class)
-fun ClearKeyConfigurationEntry.toKeyResponseJson(missingKidPlaceholder: String): JSONObject {
+fun ClearKeyConfigEntry.toKeyResponseJson(missingKidPlaceholder: String): JSONObject {
     val json = JSONObject()
     val kid = getUrlSafeBase64Kid() ?: missingKidPlaceholder
     json.put("kty", "oct")
@@ -17,8 +17,8 @@ fun ClearKeyConfigurationEntry.toKeyResponseJson(missingKidPlaceholder: String):
 /**
  * Example: key "abc" is padded to "0abc", giving bytes 0x0A 0xBC.
  */
-fun ClearKeyConfigurationEntry.getUrlSafeBase64Key() = encodeUrlSafeBase64(hexStringToByteArray(key.normalizeHexString()))
+fun ClearKeyConfigEntry.getUrlSafeBase64Key() = encodeUrlSafeBase64(hexStringToByteArray(key.normalizeHexString()))
 
-fun ClearKeyConfigurationEntry.getUrlSafeBase64Kid(): String? = kid?.run {
+fun ClearKeyConfigEntry.getUrlSafeBase64Kid(): String? = kid?.run {
     encodeUrlSafeBase64(hexStringToByteArray(normalizeHexString() ?: return null))
 }

@@ -10,9 +10,8 @@ internal class DisplayInfoProvider(private val context: Context) : ResolutionPro
      */
     private val displaySize by lazy {
         val point = Util.getCurrentDisplayModeSize(context)
-        point.toResolution()
+        ResolutionConverter.toResolution(point)
     }
 
-    override val resolution: Resolution
-        get() = displaySize
+    override fun getResolution(): Resolution = displaySize
 }

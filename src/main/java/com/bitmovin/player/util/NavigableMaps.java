@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 
 public final class NavigableMaps {
     @NotNull
-    public static final ConcurrentSkipListMap toConcurrentSkipListMap(@NotNull NavigableMap map) {
+    public static final <T> ConcurrentSkipListMap<Long, List<T>> toConcurrentSkipListMap(@NotNull NavigableMap<Long, List<T>> map) {
         return NavigableMaps.copyToConcurrentSkipListMap(map);
     }
 
@@ -22,7 +22,7 @@ public final class NavigableMaps {
      * 10 with from 5 and to 10 give {5, 10}. from greater than to throws IllegalArgumentException.
      */
     @NotNull
-    public static final NavigableMap subMapInclusive(@NotNull NavigableMap map, long from, long to) {
+    public static final <T> NavigableMap<Long, List<T>> subMapInclusive(@NotNull NavigableMap<Long, List<T>> map, long from, long to) {
         return NavigableMaps.createSubMapInclusive(map, from, to);
     }
 

@@ -1,3 +1,5 @@
+@file:JvmName("ScopeFactoryKt")
+
 package com.bitmovin.player.util
 
 import kotlinx.coroutines.CoroutineDispatcher

@@ -20,7 +20,7 @@ public final class TimeUnits {
 
 
     public static final long doubleSecondsToMillis(double seconds) {
-        return longSecondsToMillis(secondsToMillis(seconds));
+        return secondsToMillis(seconds);
     }
 
 

@@ -34,9 +34,7 @@ class TimedDataScheduler<T> {
         if (schedule.isEmpty()) return
 
         // dispatch *all* entries up to the given timeUs
-        schedule
-            .takeRange(currentTimeUs, timeUs)
-            .toConcurrentSkipListMap()
+        NavigableMaps.toConcurrentSkipListMap(NavigableMaps.subMapInclusive(schedule, currentTimeUs, timeUs))
             .entries.forEach {
                 // Dispatch runs while this object's lock is held, so the listener blocks every
                 // other synchronized call until it returns.

@@ -3,7 +3,7 @@ package com.bitmovin.player.api.deficiency
 /**
  * Representation of a Warning event.
  */
-public sealed interface WarningEvent {
+public interface WarningEvent {
     /**
      * The warning code.
      */

@@ -31,7 +31,7 @@ abstract class Track(
      */
     protected constructor(parcel: Parcel) : this(
         url = parcel.readString(),
-        type = if (EnvironmentUtil.getBuildSdkInt() >= Build.VERSION_CODES.TIRAMISU) {
+        type = if (EnvironmentUtil.buildSdkInt >= Build.VERSION_CODES.TIRAMISU) {
             parcel.readParcelable(TrackType::class.java.classLoader, TrackType::class.java)
         } else {
             @Suppress("DEPRECATION")

@@ -10,6 +10,7 @@ import com.bitmovin.player.api.vr.VrConfig
 import com.bitmovin.player.core.r1.a0
 import com.google.android.exoplayer2.drm.UnsupportedDrmException
 import java.util.UUID
+import kotlinx.parcelize.parcelableCreator
 
 /**
  * Config for a source. Contains the URL and type of the source, as well as other configuration
@@ -389,7 +390,7 @@ open class SourceConfig(
             // Arguments are read in the same order writeToParcel writes them.
             return SourceConfig(
                 parcel.readString() as String,
-                SourceType.CREATOR.createFromParcel(parcel),
+                parcelableCreator<SourceType>().createFromParcel(parcel),
                 parcel.readString(),
                 parcel.readString(),
                 parcel.readString(),
@@ -399,8 +400,8 @@ open class SourceConfig(
                 } as List<SubtitleTrack>,
                 parcel.readParcelable(SourceConfig::class.java.classLoader),
                 parcel.readParcelable(SourceConfig::class.java.classLoader),
-                LabelingConfig.CREATOR.createFromParcel(parcel),
-                VrConfig.CREATOR.createFromParcel(parcel),
+                parcelableCreator<LabelingConfig>().createFromParcel(parcel),
+                parcelableCreator<VrConfig>().createFromParcel(parcel),
                 parcel.createStringArrayList()!!,
                 parcel.createStringArrayList()!!,
                 SourceOptions.CREATOR.createFromParcel(parcel),

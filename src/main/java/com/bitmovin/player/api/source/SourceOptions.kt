@@ -2,6 +2,7 @@ package com.bitmovin.player.api.source
 
 import android.os.Parcel
 import android.os.Parcelable
+import kotlinx.parcelize.parcelableCreator
 
 /**
  * Options for a source.
@@ -48,7 +49,7 @@ data class SourceOptions(
             // non-zero.
             return SourceOptions(
                 if (parcel.readInt() != 0) parcel.readDouble() else null,
-                if (parcel.readInt() != 0) TimelineReferencePoint.CREATOR.createFromParcel(parcel) else null,
+                if (parcel.readInt() != 0) parcelableCreator<TimelineReferencePoint>().createFromParcel(parcel) else null,
             )
         }
 

@@ -28,7 +28,7 @@ data class VrConfig(
 
     // Reads the fields in the order written by Companion.write
     constructor(parcel: Parcel) : this(
-        if (EnvironmentUtil.getBuildSdkInt() >= 33) {
+        if (EnvironmentUtil.buildSdkInt >= 33) {
             // The typed overload is used from API 33, with the untyped call kept for older SDKs.
             parcel.readParcelable(VrConfig::class.java.classLoader, VrContentType::class.java)
         } else {

@@ -8,19 +8,10 @@ import android.util.Pair;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.bitmovin.player.config.media.SourceItem;
-import com.bitmovin.player.offline.OfflineDownloaderFactory;
-import com.bitmovin.player.offline.OfflineSourceItem;
-import com.bitmovin.player.offline.OfflineSourceItemKt;
-import com.bitmovin.player.offline.tracks.TrackState;
-import com.bitmovin.player.offline.tracks.TrackStateFile;
-import com.google.android.exoplayer2.offline.StreamKey;
 import com.google.android.exoplayer2.source.TrackGroupArray;
-import com.google.android.exoplayer2.text.Cue;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.gms.cast.framework.CastSession;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -194,34 +185,6 @@ public class PlayerUtils {
     }
 
     /**
-     * Text cues carry alignment, line type and window colour. Image cues carry the bitmap and its
-     * height instead.
-     */
-    public static Cue toExoPlayerCue(com.bitmovin.player.config.track.Cue cue) {
-        if (cue.getImage() == null) {
-            return new Cue.Builder()
-                    .setText(cue.getText())
-                    .setTextAlignment(cue.getTextAlignment())
-                    .setLine(cue.getLine(), cue.getLineType().getValue())
-                    .setLineAnchor(cue.getLineAnchor().getValue())
-                    .setPosition(cue.getFractionalPosition())
-                    .setPositionAnchor(cue.getPositionAnchor().getValue())
-                    .setSize(cue.getSize())
-                    .setWindowColor(cue.getWindowColor())
-                    .build();
-        } else {
-            return new Cue.Builder()
-                    .setBitmap(cue.getImage())
-                    .setPosition(cue.getFractionalPosition())
-                    .setPositionAnchor(cue.getPositionAnchor().getValue())
-                    .setLine(cue.getLine(), cue.getLineAnchor().getValue())
-                    .setSize(cue.getSize())
-                    .setBitmapHeight(cue.getBitmapHeight())
-                    .build();
-        }
-    }
-
-    /**
      * Order follows the map's entry iteration order; null keys and values are copied as they are.
      */
     public static <T, E> List<Pair<T, E>> toPairList(@NonNull Map<T, E> map) {
@@ -230,29 +193,6 @@ public class PlayerUtils {
             result.add(Pair.create(entry.getKey(), entry.getValue()));
         }
         return result;
-    }
-
-    /**
-     * Returns null, not an empty list, for a source that is not an OfflineSourceItem or not
-     * restricted to offline. Only track states whose value is a StreamKey are returned.
-     */
-    public static List<StreamKey> getStreamKeys(SourceItem source) throws IOException {
-        List<StreamKey> keys = new ArrayList<>();
-        if (!(source instanceof OfflineSourceItem)){
-            return null;
-        }
-        OfflineSourceItem offlineSource = (OfflineSourceItem) source;
-        if (!offlineSource.isRestrictToOffline()){
-            return null;
-        }
-        TrackStateFile trackStateFile = new TrackStateFile(OfflineSourceItemKt.getTrackStateFile(offlineSource));
-        List<TrackState> trackStates = trackStateFile.getTrackStates(OfflineDownloaderFactory.downloaderTypes);
-        for (TrackState ts : trackStates){
-            if (ts.getValue() instanceof StreamKey){
-                keys.add((StreamKey) ts.getValue());
-            }
-        }
-        return keys;
     }
 
     /**

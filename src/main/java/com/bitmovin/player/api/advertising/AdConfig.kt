@@ -1,0 +1,6 @@
+package com.bitmovin.player.api.advertising
+
+/**
+ * Configuration of something that yields ads, such as an [AdSource].
+ */
+interface AdConfig

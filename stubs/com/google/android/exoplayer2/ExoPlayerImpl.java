@@ -1,0 +1,479 @@
+// Stand-in for the media engine's player implementation (stubs/, see README). It decodes nothing:
+// it fetches and reads the manifest or file, then plays by advancing a position on its looper.
+package com.google.android.exoplayer2;
+
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+import com.google.android.exoplayer2.extractor.mp4.Mp4Extractor;
+import com.google.android.exoplayer2.source.dash.manifest.DashManifest;
+import com.google.android.exoplayer2.source.dash.manifest.DashManifestParser;
+import com.google.android.exoplayer2.source.hls.HlsManifest;
+import com.google.android.exoplayer2.source.hls.playlist.HlsMasterPlaylist;
+import com.google.android.exoplayer2.source.hls.playlist.HlsMediaPlaylist;
+import com.google.android.exoplayer2.source.hls.playlist.HlsPlaylist;
+import com.google.android.exoplayer2.source.hls.playlist.HlsPlaylistParser;
+import com.google.android.exoplayer2.source.smoothstreaming.manifest.SsManifest;
+import com.google.android.exoplayer2.source.smoothstreaming.manifest.SsManifestParser;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
+import com.google.android.exoplayer2.upstream.HttpDataSource;
+import com.google.android.exoplayer2.upstream.ParsingLoadable;
+import com.google.android.exoplayer2.util.MimeTypes;
+import com.google.android.exoplayer2.video.VideoSize;
+import java.io.IOException;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+final class ExoPlayerImpl implements ExoPlayer {
+    /** How often the position advances while playing. */
+    private static final long TICK_MS = 20;
+
+    private static final ExecutorService LOADER = Executors.newCachedThreadPool(runnable -> {
+        Thread thread = new Thread(runnable, "MediaEngine:Loader");
+        thread.setDaemon(true);
+        return thread;
+    });
+
+    private final Handler handler;
+    private final HttpDataSource dataSource;
+    private final CopyOnWriteArrayList<Listener> listeners = new CopyOnWriteArrayList<>();
+    private final Runnable tick = this::tick;
+
+    private MediaItem mediaItem;
+    private Object manifest;
+    private boolean loaded;
+    private boolean startingUp;
+    private int state = STATE_IDLE;
+    private boolean playWhenReady;
+    private boolean playing;
+    private float speed = 1f;
+    private Surface surface;
+
+    private long positionMs;
+    private long lastAdvanceRealtimeMs;
+    private long durationMs = C.TIME_UNSET;
+    private boolean live;
+    private long windowMs = C.TIME_UNSET;
+    /** The realtime at which the live edge stood at windowMs. */
+    private long liveStartRealtimeMs;
+    private long pendingSeekMs = C.TIME_UNSET;
+    private boolean firstFrameRendered;
+    /** Where the media buffered since the last load or seek starts. */
+    private long bufferStartMs;
+    private long forwardBufferMs = 50_000;
+    private long backwardBufferMs;
+
+    /** Bumped by each prepare and stop, so a load that is no longer wanted lands nowhere. */
+    private int loadGeneration;
+    /** Bumped by each seek, so only the last seek lands. */
+    private int seekGeneration;
+
+    ExoPlayerImpl(Looper looper, String userAgent) {
+        handler = new Handler(looper);
+        dataSource = new DefaultHttpDataSource(userAgent);
+    }
+
+    @Override
+    public void addListener(Listener listener) {
+        listeners.add(listener);
+    }
+
+    @Override
+    public void removeListener(Listener listener) {
+        listeners.remove(listener);
+    }
+
+    @Override
+    public void setMediaItem(MediaItem mediaItem) {
+        stop();
+        this.mediaItem = mediaItem;
+        positionMs = 0;
+        pendingSeekMs = C.TIME_UNSET;
+    }
+
+    @Override
+    public void prepare() {
+        if (mediaItem == null) {
+            return;
+        }
+        int generation = ++loadGeneration;
+        loaded = false;
+        manifest = null;
+        firstFrameRendered = false;
+        setState(STATE_BUFFERING);
+        MediaItem item = mediaItem;
+        LOADER.execute(() -> {
+            try {
+                LoadResult result = load(item);
+                handler.post(() -> {
+                    if (generation == loadGeneration) {
+                        onLoaded(result);
+                    }
+                });
+            } catch (PlaybackException e) {
+                handler.post(() -> {
+                    if (generation == loadGeneration) {
+                        onError(e);
+                    }
+                });
+            }
+        });
+    }
+
+    /** What a load found: runs on the loader thread. */
+    private LoadResult load(MediaItem item) throws PlaybackException {
+        Uri uri = item.uri;
+        String mimeType = item.mimeType == null ? MimeTypes.VIDEO_MP4 : item.mimeType;
+        try {
+            switch (mimeType) {
+                case MimeTypes.APPLICATION_MPD: {
+                    DashManifest dash = ParsingLoadable.load(dataSource, new DashManifestParser(), uri);
+                    long window = dash.timeShiftBufferDepthMs == C.TIME_UNSET ? 0 : dash.timeShiftBufferDepthMs;
+                    return new LoadResult(dash, dash.dynamic ? C.TIME_UNSET : dash.durationMs, dash.dynamic, window, dashVideoSize(dash));
+                }
+                case MimeTypes.APPLICATION_M3U8: {
+                    HlsPlaylist playlist = ParsingLoadable.load(dataSource, new HlsPlaylistParser(), uri);
+                    HlsMasterPlaylist master = playlist instanceof HlsMasterPlaylist ? (HlsMasterPlaylist) playlist : null;
+                    HlsMasterPlaylist.Variant variant = master == null ? null : highestVariant(master);
+                    if (master != null && variant == null) {
+                        throw new ParserException("The master playlist lists no variant", null);
+                    }
+                    HlsPlaylist media = variant == null ? playlist
+                        : ParsingLoadable.load(dataSource, new HlsPlaylistParser(), Uri.parse(variant.url));
+                    if (!(media instanceof HlsMediaPlaylist)) {
+                        throw new ParserException("A variant is not a media playlist", null);
+                    }
+                    HlsMediaPlaylist mediaPlaylist = (HlsMediaPlaylist) media;
+                    boolean isLive = !mediaPlaylist.hasEndTag;
+                    VideoSize size = variant == null || variant.format.width == Format.NO_VALUE ? null
+                        : new VideoSize(variant.format.width, variant.format.height);
+                    return new LoadResult(new HlsManifest(master, mediaPlaylist),
+                        isLive ? C.TIME_UNSET : mediaPlaylist.durationUs / 1000, isLive, mediaPlaylist.durationUs / 1000, size);
+                }
+                case MimeTypes.APPLICATION_SS: {
+                    SsManifest ss = ParsingLoadable.load(dataSource, new SsManifestParser(), uri);
+                    return new LoadResult(ss, ss.durationUs == C.TIME_UNSET ? C.TIME_UNSET : ss.durationUs / 1000, ss.isLive, 0, null);
+                }
+                default: {
+                    long durationUs = Mp4Extractor.readDurationUs(dataSource.execute("GET", uri, null, null));
+                    return new LoadResult(null, durationUs == C.TIME_UNSET ? C.TIME_UNSET : durationUs / 1000, false, 0, null);
+                }
+            }
+        } catch (HttpDataSource.InvalidResponseCodeException e) {
+            throw new PlaybackException(e.getMessage() + " for " + uri, e, PlaybackException.ERROR_CODE_IO_BAD_HTTP_STATUS);
+        } catch (ParserException | RuntimeException e) {
+            throw new PlaybackException("Cannot read " + uri + ": " + e.getMessage(), e, PlaybackException.ERROR_CODE_PARSING_MANIFEST_MALFORMED);
+        } catch (IOException e) {
+            throw new PlaybackException("Cannot load " + uri + ": " + e, e, PlaybackException.ERROR_CODE_IO_NETWORK_CONNECTION_FAILED);
+        }
+    }
+
+    private static HlsMasterPlaylist.Variant highestVariant(HlsMasterPlaylist master) {
+        HlsMasterPlaylist.Variant best = null;
+        for (HlsMasterPlaylist.Variant variant : master.variants) {
+            if (best == null || variant.format.bitrate > best.format.bitrate) {
+                best = variant;
+            }
+        }
+        return best;
+    }
+
+    private static VideoSize dashVideoSize(DashManifest dash) {
+        Format best = null;
+        for (DashManifest.Period period : dash.periods) {
+            for (DashManifest.AdaptationSet set : period.adaptationSets) {
+                for (DashManifest.Representation representation : set.representations) {
+                    Format format = representation.format;
+                    if (set.type == C.TRACK_TYPE_VIDEO && format.width != Format.NO_VALUE
+                        && (best == null || format.bitrate > best.bitrate)) {
+                        best = format;
+                    }
+                }
+            }
+            break;
+        }
+        return best == null ? null : new VideoSize(best.width, best.height);
+    }
+
+    private void onLoaded(LoadResult result) {
+        manifest = result.manifest;
+        durationMs = result.durationMs;
+        live = result.live;
+        windowMs = result.live ? result.windowMs : C.TIME_UNSET;
+        liveStartRealtimeMs = now();
+        loaded = true;
+        // A seek made before now, or by a listener of onTimelineChanged, gives the start position.
+        startingUp = true;
+        for (Listener listener : listeners) {
+            listener.onTimelineChanged();
+        }
+        startingUp = false;
+        positionMs = clamp(pendingSeekMs != C.TIME_UNSET ? pendingSeekMs : live ? windowMs : 0);
+        pendingSeekMs = C.TIME_UNSET;
+        bufferStartMs = positionMs;
+        if (result.videoSize != null) {
+            for (Listener listener : listeners) {
+                listener.onVideoSizeChanged(result.videoSize);
+            }
+        }
+        becomeReady();
+    }
+
+    private void becomeReady() {
+        setState(!live && durationMs != C.TIME_UNSET && positionMs >= durationMs ? STATE_ENDED : STATE_READY);
+        if (!firstFrameRendered) {
+            firstFrameRendered = true;
+            for (Listener listener : listeners) {
+                listener.onRenderedFirstFrame();
+            }
+        }
+        updatePlaying();
+    }
+
+    private void onError(PlaybackException error) {
+        loaded = false;
+        setState(STATE_IDLE);
+        updatePlaying();
+        for (Listener listener : listeners) {
+            listener.onPlayerError(error);
+        }
+    }
+
+    @Override
+    public void play() {
+        playWhenReady = true;
+        updatePlaying();
+    }
+
+    @Override
+    public void pause() {
+        advance();
+        playWhenReady = false;
+        updatePlaying();
+    }
+
+    @Override
+    public boolean getPlayWhenReady() {
+        return playWhenReady;
+    }
+
+    @Override
+    public void stop() {
+        loadGeneration++;
+        seekGeneration++;
+        handler.removeCallbacksAndMessages(null);
+        advance();
+        loaded = false;
+        manifest = null;
+        setState(STATE_IDLE);
+        updatePlaying();
+    }
+
+    @Override
+    public void release() {
+        stop();
+        listeners.clear();
+    }
+
+    @Override
+    public void seekTo(long requestedMs) {
+        if (!loaded || startingUp) {
+            pendingSeekMs = requestedMs;
+            return;
+        }
+        positionMs = clamp(requestedMs);
+        lastAdvanceRealtimeMs = now();
+        bufferStartMs = positionMs;
+        int generation = ++seekGeneration;
+        setState(STATE_BUFFERING);
+        updatePlaying();
+        handler.postDelayed(() -> {
+            if (generation != seekGeneration) {
+                return;
+            }
+            becomeReady();
+            for (Listener listener : listeners) {
+                listener.onSeekProcessed();
+            }
+        }, TICK_MS);
+    }
+
+    private long clamp(long requestedMs) {
+        if (live) {
+            long edge = liveEdge();
+            return Math.max(edge - windowMs, Math.min(requestedMs, edge));
+        }
+        long max = durationMs == C.TIME_UNSET ? Long.MAX_VALUE : durationMs;
+        return Math.max(0, Math.min(requestedMs, max));
+    }
+
+    private long liveEdge() {
+        return windowMs + (now() - liveStartRealtimeMs);
+    }
+
+    @Override
+    public long getCurrentPosition() {
+        if (!playing) {
+            return positionMs;
+        }
+        long position = positionMs + (long) ((now() - lastAdvanceRealtimeMs) * speed);
+        if (live) {
+            return Math.min(position, liveEdge());
+        }
+        return durationMs == C.TIME_UNSET ? position : Math.min(position, durationMs);
+    }
+
+    @Override
+    public long getDuration() {
+        return live ? C.TIME_UNSET : durationMs;
+    }
+
+    @Override
+    public long getBufferedPosition() {
+        long position = getCurrentPosition();
+        if (state != STATE_READY && state != STATE_ENDED) {
+            return position;
+        }
+        long end = live ? liveEdge() : durationMs == C.TIME_UNSET ? Long.MAX_VALUE : durationMs;
+        return Math.min(position + forwardBufferMs, end);
+    }
+
+    @Override
+    public long getBackBufferStartPosition() {
+        long position = getCurrentPosition();
+        if (state != STATE_READY && state != STATE_ENDED) {
+            return position;
+        }
+        return Math.max(bufferStartMs, position - backwardBufferMs);
+    }
+
+    @Override
+    public void setBufferDurationsMs(long forwardMs, long backwardMs) {
+        forwardBufferMs = forwardMs;
+        backwardBufferMs = backwardMs;
+    }
+
+    @Override
+    public int getPlaybackState() {
+        return state;
+    }
+
+    @Override
+    public boolean isPlaying() {
+        return playing;
+    }
+
+    @Override
+    public boolean isCurrentMediaItemLive() {
+        return loaded && live;
+    }
+
+    @Override
+    public long getCurrentLiveOffset() {
+        return isCurrentMediaItemLive() ? liveEdge() - getCurrentPosition() : C.TIME_UNSET;
+    }
+
+    @Override
+    public long getLiveWindowDurationMs() {
+        return isCurrentMediaItemLive() ? windowMs : C.TIME_UNSET;
+    }
+
+    @Override
+    public void setPlaybackSpeed(float speed) {
+        advance();
+        this.speed = speed;
+    }
+
+    /** Accepted only: the engine decodes nothing, so there is no sound to scale. */
+    @Override
+    public void setVolume(float volume) {}
+
+    /** Held only: the engine decodes nothing, so nothing is drawn on it. */
+    @Override
+    public void setVideoSurface(Surface surface) {
+        this.surface = surface;
+    }
+
+    @Override
+    public void setVideoSurfaceHolder(SurfaceHolder surfaceHolder) {
+        setVideoSurface(surfaceHolder == null ? null : surfaceHolder.getSurface());
+    }
+
+    @Override
+    public Object getCurrentManifest() {
+        return manifest;
+    }
+
+    private void setState(int newState) {
+        if (state == newState) {
+            return;
+        }
+        state = newState;
+        for (Listener listener : listeners) {
+            listener.onPlaybackStateChanged(newState);
+        }
+    }
+
+    /** Reports isPlaying when it changes, and keeps the position moving while it is true. */
+    private void updatePlaying() {
+        boolean nowPlaying = state == STATE_READY && playWhenReady;
+        if (nowPlaying == playing) {
+            return;
+        }
+        if (nowPlaying) {
+            lastAdvanceRealtimeMs = now();
+            handler.postDelayed(tick, TICK_MS);
+        } else {
+            advance();
+            handler.removeCallbacks(tick);
+        }
+        playing = nowPlaying;
+        for (Listener listener : listeners) {
+            listener.onIsPlayingChanged(nowPlaying);
+        }
+    }
+
+    private void tick() {
+        if (!playing) {
+            return;
+        }
+        advance();
+        if (!live && durationMs != C.TIME_UNSET && positionMs >= durationMs) {
+            setState(STATE_ENDED);
+            updatePlaying();
+            return;
+        }
+        handler.postDelayed(tick, TICK_MS);
+    }
+
+    /** Moves the position on by the time played since the last advance, at the playback speed. */
+    private void advance() {
+        positionMs = getCurrentPosition();
+        lastAdvanceRealtimeMs = now();
+    }
+
+    private static long now() {
+        return SystemClock.elapsedRealtime();
+    }
+
+    /** What the loader found for a media item. */
+    private static final class LoadResult {
+        final Object manifest;
+        final long durationMs;
+        final boolean live;
+        final long windowMs;
+        final VideoSize videoSize;
+
+        LoadResult(Object manifest, long durationMs, boolean live, long windowMs, VideoSize videoSize) {
+            this.manifest = manifest;
+            this.durationMs = durationMs;
+            this.live = live;
+            this.windowMs = windowMs;
+            this.videoSize = videoSize;
+        }
+    }
+}
