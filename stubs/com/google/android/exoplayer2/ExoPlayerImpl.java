@@ -9,6 +9,7 @@ import android.os.SystemClock;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import com.google.android.exoplayer2.extractor.mp4.Mp4Extractor;
+import com.google.android.exoplayer2.source.TrackGroup;
 import com.google.android.exoplayer2.source.dash.manifest.DashManifest;
 import com.google.android.exoplayer2.source.dash.manifest.DashManifestParser;
 import com.google.android.exoplayer2.source.hls.HlsManifest;
@@ -18,12 +19,23 @@ import com.google.android.exoplayer2.source.hls.playlist.HlsPlaylist;
 import com.google.android.exoplayer2.source.hls.playlist.HlsPlaylistParser;
 import com.google.android.exoplayer2.source.smoothstreaming.manifest.SsManifest;
 import com.google.android.exoplayer2.source.smoothstreaming.manifest.SsManifestParser;
+import com.google.android.exoplayer2.text.Cue;
+import com.google.android.exoplayer2.text.SubtitleDecoderException;
+import com.google.android.exoplayer2.text.webvtt.WebvttCueInfo;
+import com.google.android.exoplayer2.text.webvtt.WebvttDecoder;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionParameters;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
 import com.google.android.exoplayer2.upstream.ParsingLoadable;
 import com.google.android.exoplayer2.util.MimeTypes;
 import com.google.android.exoplayer2.video.VideoSize;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -71,6 +83,14 @@ final class ExoPlayerImpl implements ExoPlayer {
     private int loadGeneration;
     /** Bumped by each seek, so only the last seek lands. */
     private int seekGeneration;
+
+    private TrackSelectionParameters trackSelectionParameters = TrackSelectionParameters.DEFAULT_WITHOUT_CONTEXT;
+    private List<TrackGroup> trackGroups = Collections.emptyList();
+    private Tracks tracks = Tracks.EMPTY;
+    /** The cues of the side-loaded subtitles loaded so far, by id; the one whose cues show; the cues shown. */
+    private final Map<String, List<WebvttCueInfo>> subtitleCues = new HashMap<>();
+    private String shownSubtitleId;
+    private List<Cue> shownCues = Collections.emptyList();
 
     ExoPlayerImpl(Looper looper, String userAgent) {
         handler = new Handler(looper);
@@ -133,7 +153,7 @@ final class ExoPlayerImpl implements ExoPlayer {
                 case MimeTypes.APPLICATION_MPD: {
                     DashManifest dash = ParsingLoadable.load(dataSource, new DashManifestParser(), uri);
                     long window = dash.timeShiftBufferDepthMs == C.TIME_UNSET ? 0 : dash.timeShiftBufferDepthMs;
-                    return new LoadResult(dash, dash.dynamic ? C.TIME_UNSET : dash.durationMs, dash.dynamic, window, dashVideoSize(dash));
+                    return new LoadResult(dash, dash.dynamic ? C.TIME_UNSET : dash.durationMs, dash.dynamic, window);
                 }
                 case MimeTypes.APPLICATION_M3U8: {
                     HlsPlaylist playlist = ParsingLoadable.load(dataSource, new HlsPlaylistParser(), uri);
@@ -149,18 +169,16 @@ final class ExoPlayerImpl implements ExoPlayer {
                     }
                     HlsMediaPlaylist mediaPlaylist = (HlsMediaPlaylist) media;
                     boolean isLive = !mediaPlaylist.hasEndTag;
-                    VideoSize size = variant == null || variant.format.width == Format.NO_VALUE ? null
-                        : new VideoSize(variant.format.width, variant.format.height);
                     return new LoadResult(new HlsManifest(master, mediaPlaylist),
-                        isLive ? C.TIME_UNSET : mediaPlaylist.durationUs / 1000, isLive, mediaPlaylist.durationUs / 1000, size);
+                        isLive ? C.TIME_UNSET : mediaPlaylist.durationUs / 1000, isLive, mediaPlaylist.durationUs / 1000);
                 }
                 case MimeTypes.APPLICATION_SS: {
                     SsManifest ss = ParsingLoadable.load(dataSource, new SsManifestParser(), uri);
-                    return new LoadResult(ss, ss.durationUs == C.TIME_UNSET ? C.TIME_UNSET : ss.durationUs / 1000, ss.isLive, 0, null);
+                    return new LoadResult(ss, ss.durationUs == C.TIME_UNSET ? C.TIME_UNSET : ss.durationUs / 1000, ss.isLive, 0);
                 }
                 default: {
                     long durationUs = Mp4Extractor.readDurationUs(dataSource.execute("GET", uri, null, null));
-                    return new LoadResult(null, durationUs == C.TIME_UNSET ? C.TIME_UNSET : durationUs / 1000, false, 0, null);
+                    return new LoadResult(null, durationUs == C.TIME_UNSET ? C.TIME_UNSET : durationUs / 1000, false, 0);
                 }
             }
         } catch (HttpDataSource.InvalidResponseCodeException e) {
@@ -182,23 +200,6 @@ final class ExoPlayerImpl implements ExoPlayer {
         return best;
     }
 
-    private static VideoSize dashVideoSize(DashManifest dash) {
-        Format best = null;
-        for (DashManifest.Period period : dash.periods) {
-            for (DashManifest.AdaptationSet set : period.adaptationSets) {
-                for (DashManifest.Representation representation : set.representations) {
-                    Format format = representation.format;
-                    if (set.type == C.TRACK_TYPE_VIDEO && format.width != Format.NO_VALUE
-                        && (best == null || format.bitrate > best.bitrate)) {
-                        best = format;
-                    }
-                }
-            }
-            break;
-        }
-        return best == null ? null : new VideoSize(best.width, best.height);
-    }
-
     private void onLoaded(LoadResult result) {
         manifest = result.manifest;
         durationMs = result.durationMs;
@@ -215,11 +216,8 @@ final class ExoPlayerImpl implements ExoPlayer {
         positionMs = clamp(pendingSeekMs != C.TIME_UNSET ? pendingSeekMs : live ? windowMs : 0);
         pendingSeekMs = C.TIME_UNSET;
         bufferStartMs = positionMs;
-        if (result.videoSize != null) {
-            for (Listener listener : listeners) {
-                listener.onVideoSizeChanged(result.videoSize);
-            }
-        }
+        trackGroups = trackGroups(manifest, mediaItem.subtitleConfigurations);
+        selectTracks();
         becomeReady();
     }
 
@@ -269,6 +267,7 @@ final class ExoPlayerImpl implements ExoPlayer {
         advance();
         loaded = false;
         manifest = null;
+        resetTracks();
         setState(STATE_IDLE);
         updatePlaying();
     }
@@ -296,6 +295,7 @@ final class ExoPlayerImpl implements ExoPlayer {
                 return;
             }
             becomeReady();
+            updateCues();
             for (Listener listener : listeners) {
                 listener.onSeekProcessed();
             }
@@ -408,6 +408,153 @@ final class ExoPlayerImpl implements ExoPlayer {
         return manifest;
     }
 
+    @Override
+    public Tracks getCurrentTracks() {
+        return tracks;
+    }
+
+    @Override
+    public TrackSelectionParameters getTrackSelectionParameters() {
+        return trackSelectionParameters;
+    }
+
+    @Override
+    public void setTrackSelectionParameters(TrackSelectionParameters parameters) {
+        trackSelectionParameters = parameters;
+        if (loaded) {
+            selectTracks();
+        }
+    }
+
+    /**
+     * The groups the manifest offers (the adaptation sets of the first DASH period; the HLS
+     * variants, audio and subtitle renditions), then one per side-loaded subtitle.
+     */
+    private static List<TrackGroup> trackGroups(Object manifest, List<MediaItem.SubtitleConfiguration> subtitles) {
+        List<TrackGroup> groups = new ArrayList<>();
+        if (manifest instanceof DashManifest && !((DashManifest) manifest).periods.isEmpty()) {
+            List<DashManifest.AdaptationSet> sets = ((DashManifest) manifest).periods.get(0).adaptationSets;
+            for (int i = 0; i < sets.size(); i++) {
+                DashManifest.AdaptationSet set = sets.get(i);
+                Format[] formats = new Format[set.representations.size()];
+                for (int j = 0; j < formats.length; j++) {
+                    formats[j] = set.representations.get(j).format;
+                }
+                if (set.type != C.TRACK_TYPE_UNKNOWN && formats.length > 0) {
+                    groups.add(new TrackGroup(set.id != null ? set.id : String.valueOf(i), set.type, formats));
+                }
+            }
+        } else if (manifest instanceof HlsManifest && ((HlsManifest) manifest).masterPlaylist != null) {
+            HlsMasterPlaylist master = ((HlsManifest) manifest).masterPlaylist;
+            Format[] variants = new Format[master.variants.size()];
+            for (int i = 0; i < variants.length; i++) {
+                variants[i] = master.variants.get(i).format;
+            }
+            groups.add(new TrackGroup("main", C.TRACK_TYPE_VIDEO, variants));
+            for (HlsMasterPlaylist.Rendition rendition : master.audios) {
+                groups.add(new TrackGroup(rendition.format.id, C.TRACK_TYPE_AUDIO, rendition.format));
+            }
+            for (HlsMasterPlaylist.Rendition rendition : master.subtitles) {
+                groups.add(new TrackGroup(rendition.format.id, C.TRACK_TYPE_TEXT, rendition.format));
+            }
+        }
+        for (MediaItem.SubtitleConfiguration subtitle : subtitles) {
+            Format format = new Format.Builder().setId(subtitle.id).setSampleMimeType(subtitle.mimeType).build();
+            groups.add(new TrackGroup(subtitle.id, C.TRACK_TYPE_TEXT, format));
+        }
+        return groups;
+    }
+
+    /**
+     * Selects the tracks to play by the parameters: shows the cues of the selected subtitle,
+     * reports the tracks, then the size of a newly selected video format.
+     */
+    private void selectTracks() {
+        Format oldVideo = selectedFormat(tracks, C.TRACK_TYPE_VIDEO);
+        tracks = DefaultTrackSelector.selectTracks(trackGroups, trackSelectionParameters);
+        Format text = selectedFormat(tracks, C.TRACK_TYPE_TEXT);
+        showSubtitle(text == null ? null : text.id);
+        for (Listener listener : listeners) {
+            listener.onTracksChanged(tracks);
+        }
+        Format video = selectedFormat(tracks, C.TRACK_TYPE_VIDEO);
+        if (video != null && video != oldVideo && video.width != Format.NO_VALUE) {
+            for (Listener listener : listeners) {
+                listener.onVideoSizeChanged(new VideoSize(video.width, video.height));
+            }
+        }
+    }
+
+    private static Format selectedFormat(Tracks tracks, int type) {
+        for (Tracks.Group group : tracks.getGroups()) {
+            for (int i = 0; i < group.length; i++) {
+                if (group.getType() == type && group.isTrackSelected(i)) {
+                    return group.getTrackFormat(i);
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Shows the cues of the side-loaded subtitle with the given id (none for null), reading a WebVTT file once. */
+    private void showSubtitle(String id) {
+        shownSubtitleId = id;
+        updateCues();
+        MediaItem.SubtitleConfiguration subtitle = null;
+        for (MediaItem.SubtitleConfiguration configuration : mediaItem.subtitleConfigurations) {
+            if (configuration.id.equals(id) && MimeTypes.TEXT_VTT.equals(configuration.mimeType)) {
+                subtitle = configuration;
+            }
+        }
+        if (subtitle == null || subtitleCues.containsKey(id)) {
+            return;
+        }
+        subtitleCues.put(id, Collections.emptyList());
+        int generation = loadGeneration;
+        Uri uri = subtitle.uri;
+        LOADER.execute(() -> {
+            try {
+                byte[] data = dataSource.execute("GET", uri, null, null);
+                List<WebvttCueInfo> cues = new WebvttDecoder().decode(data, data.length);
+                handler.post(() -> {
+                    if (generation == loadGeneration) {
+                        subtitleCues.put(id, cues);
+                        updateCues();
+                    }
+                });
+            } catch (IOException | SubtitleDecoderException e) {
+                // A subtitle file that cannot be read shows no cues; playback goes on.
+            }
+        });
+    }
+
+    /** Reports the cues of the shown subtitle that the position is in, when they change. */
+    private void updateCues() {
+        List<WebvttCueInfo> all = shownSubtitleId == null ? null : subtitleCues.get(shownSubtitleId);
+        long positionUs = getCurrentPosition() * 1000;
+        List<Cue> cues = new ArrayList<>();
+        for (int i = 0; all != null && i < all.size(); i++) {
+            if (all.get(i).startTimeUs <= positionUs && positionUs < all.get(i).endTimeUs) {
+                cues.add(all.get(i).cue);
+            }
+        }
+        if (cues.equals(shownCues)) {
+            return;
+        }
+        shownCues = cues;
+        for (Listener listener : listeners) {
+            listener.onCues(cues);
+        }
+    }
+
+    private void resetTracks() {
+        trackGroups = Collections.emptyList();
+        tracks = Tracks.EMPTY;
+        subtitleCues.clear();
+        shownSubtitleId = null;
+        shownCues = Collections.emptyList();
+    }
+
     private void setState(int newState) {
         if (state == newState) {
             return;
@@ -442,6 +589,7 @@ final class ExoPlayerImpl implements ExoPlayer {
             return;
         }
         advance();
+        updateCues();
         if (!live && durationMs != C.TIME_UNSET && positionMs >= durationMs) {
             setState(STATE_ENDED);
             updatePlaying();
@@ -466,14 +614,12 @@ final class ExoPlayerImpl implements ExoPlayer {
         final long durationMs;
         final boolean live;
         final long windowMs;
-        final VideoSize videoSize;
 
-        LoadResult(Object manifest, long durationMs, boolean live, long windowMs, VideoSize videoSize) {
+        LoadResult(Object manifest, long durationMs, boolean live, long windowMs) {
             this.manifest = manifest;
             this.durationMs = durationMs;
             this.live = live;
             this.windowMs = windowMs;
-            this.videoSize = videoSize;
         }
     }
 }

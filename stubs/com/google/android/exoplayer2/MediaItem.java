@@ -2,15 +2,22 @@
 package com.google.android.exoplayer2;
 
 import android.net.Uri;
+import java.util.Collections;
+import java.util.List;
 
-/** What to play: a URI and, where known, its MIME type (MimeTypes.APPLICATION_*). */
+/**
+ * What to play: a URI and, where known, its MIME type (MimeTypes.APPLICATION_*), with the
+ * subtitle files side-loaded next to it.
+ */
 public final class MediaItem {
     public final Uri uri;
     public final String mimeType;
+    public final List<SubtitleConfiguration> subtitleConfigurations;
 
     private MediaItem(Builder builder) {
         uri = builder.uri;
         mimeType = builder.mimeType;
+        subtitleConfigurations = builder.subtitleConfigurations;
     }
 
     public static MediaItem fromUri(String uri) {
@@ -20,12 +27,41 @@ public final class MediaItem {
     public static final class Builder {
         private Uri uri;
         private String mimeType;
+        private List<SubtitleConfiguration> subtitleConfigurations = Collections.emptyList();
 
         public Builder setUri(String uri) { this.uri = Uri.parse(uri); return this; }
         public Builder setMimeType(String mimeType) { this.mimeType = mimeType; return this; }
+        public Builder setSubtitleConfigurations(List<SubtitleConfiguration> subtitleConfigurations) { this.subtitleConfigurations = subtitleConfigurations; return this; }
 
         public MediaItem build() {
             return new MediaItem(this);
+        }
+    }
+
+    /** A side-loaded subtitle file: its URI, MIME type (MimeTypes.TEXT_VTT is read) and the id of its track. */
+    public static final class SubtitleConfiguration {
+        public final Uri uri;
+        public final String mimeType;
+        public final String id;
+
+        private SubtitleConfiguration(Builder builder) {
+            uri = builder.uri;
+            mimeType = builder.mimeType;
+            id = builder.id;
+        }
+
+        public static final class Builder {
+            private final Uri uri;
+            private String mimeType;
+            private String id;
+
+            public Builder(Uri uri) { this.uri = uri; }
+            public Builder setMimeType(String mimeType) { this.mimeType = mimeType; return this; }
+            public Builder setId(String id) { this.id = id; return this; }
+
+            public SubtitleConfiguration build() {
+                return new SubtitleConfiguration(this);
+            }
         }
     }
 }

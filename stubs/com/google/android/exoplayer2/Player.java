@@ -3,7 +3,10 @@ package com.google.android.exoplayer2;
 
 import android.view.Surface;
 import android.view.SurfaceHolder;
+import com.google.android.exoplayer2.text.Cue;
+import com.google.android.exoplayer2.trackselection.TrackSelectionParameters;
 import com.google.android.exoplayer2.video.VideoSize;
+import java.util.List;
 
 /** Playback of one media item. Times are in ms. */
 public interface Player {
@@ -29,6 +32,12 @@ public interface Player {
         default void onVideoSizeChanged(VideoSize videoSize) {}
 
         default void onRenderedFirstFrame() {}
+
+        /** The track groups or the selection among them changed. */
+        default void onTracksChanged(Tracks tracks) {}
+
+        /** The cues shown now, as the position enters or leaves them (empty when none shows). */
+        default void onCues(List<Cue> cues) {}
     }
 
     void addListener(Listener listener);
@@ -80,4 +89,12 @@ public interface Player {
 
     /** The manifest read for the media item: DashManifest, HlsManifest, SsManifest, or null. */
     Object getCurrentManifest();
+
+    /** The track groups of the loaded media with the selected tracks, or Tracks.EMPTY. */
+    Tracks getCurrentTracks();
+
+    TrackSelectionParameters getTrackSelectionParameters();
+
+    /** The selection follows the new parameters at once, and onTracksChanged reports it. */
+    void setTrackSelectionParameters(TrackSelectionParameters parameters);
 }

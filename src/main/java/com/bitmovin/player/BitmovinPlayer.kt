@@ -37,6 +37,7 @@ import com.bitmovin.player.api.source.TimelineReferencePoint
 import com.bitmovin.player.api.vr.VrApi
 import com.bitmovin.player.core.internal.DefaultSource
 import com.bitmovin.player.core.internal.InternalEventEmitter
+import com.bitmovin.player.core.internal.subtitleConfigurationsOf
 import com.bitmovin.player.util.getUserAgent
 import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.ExoPlayer
@@ -96,6 +97,7 @@ class BitmovinPlayer(context: Context, override val config: PlayerConfig) : Play
         exoPlayer.addListener(EngineListener())
         applyBufferTargets()
         applyVolume()
+        applyMaxSelectableVideoBitrate()
     }
 
     override fun <E : Event> on(eventClass: KClass<E>, action: (E) -> Unit) = eventEmitter.on(eventClass, action)
@@ -125,6 +127,7 @@ class BitmovinPlayer(context: Context, override val config: PlayerConfig) : Play
 
     override fun unload() {
         val source = activeSource ?: return
+        source.detachTracks()
         exoPlayer.stop()
         resetSourceState()
         sources.clear()
@@ -140,11 +143,13 @@ class BitmovinPlayer(context: Context, override val config: PlayerConfig) : Play
     }
 
     private fun activate(index: Int) {
+        activeSource?.detachTracks()
         activeIndex = index
         val source = sources[index]
         resetSourceState()
         emitSource(source, SourceEvent.Load(source))
         exoPlayer.setMediaItem(mediaItemOf(source.config))
+        source.attachTracks(exoPlayer, config.playbackConfig, eventEmitter::emit) { emitSource(source, it) }
         if (config.adaptationConfig.preload || exoPlayer.playWhenReady) prepare()
     }
 
@@ -172,6 +177,7 @@ class BitmovinPlayer(context: Context, override val config: PlayerConfig) : Play
                 SourceType.Progressive -> MimeTypes.VIDEO_MP4
             },
         )
+        .setSubtitleConfigurations(subtitleConfigurationsOf(sourceConfig))
         .build()
 
     // Playback
@@ -380,6 +386,15 @@ class BitmovinPlayer(context: Context, override val config: PlayerConfig) : Play
 
     override fun setMaxSelectableVideoBitrate(bitrate: Int) {
         maxSelectableVideoBitrate = bitrate
+        applyMaxSelectableVideoBitrate()
+    }
+
+    /**
+     * The engine selects no higher video bitrate by itself, and the sources offer no higher quality.
+     */
+    private fun applyMaxSelectableVideoBitrate() {
+        exoPlayer.trackSelectionParameters =
+            exoPlayer.trackSelectionParameters.buildUpon().setMaxVideoBitrate(maxSelectableVideoBitrate).build()
     }
 
     @Deprecated("Use Source.setAudioTrack", replaceWith = ReplaceWith("source?.setAudioTrack(trackId)"))

@@ -31,7 +31,9 @@ public final class WebvttDecoder {
             for (String textLine; (textLine = input.readLine()) != null && !textLine.trim().isEmpty(); ) {
                 text.append(text.length() == 0 ? "" : "\n").append(textLine);
             }
-            cues.add(new WebvttCueInfo(new Cue(text.toString()), parseTimestampUs(timing.group(1)), parseTimestampUs(timing.group(2))));
+            long startTimeUs = parseTimestampUs(timing.group(1));
+            long endTimeUs = parseTimestampUs(timing.group(2));
+            cues.add(new WebvttCueInfo(new Cue(text.toString(), startTimeUs, endTimeUs), startTimeUs, endTimeUs));
         }
         return cues;
     }

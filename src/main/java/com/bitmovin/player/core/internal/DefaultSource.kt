@@ -2,6 +2,8 @@ package com.bitmovin.player.core.internal
 
 import android.os.Handler
 import android.os.Looper
+import com.bitmovin.player.api.PlaybackConfig
+import com.bitmovin.player.api.event.Event
 import com.bitmovin.player.api.event.SourceEvent
 import com.bitmovin.player.api.event.EventEmitter
 import com.bitmovin.player.api.media.audio.AudioTrack
@@ -11,6 +13,7 @@ import com.bitmovin.player.api.media.thumbnail.Thumbnail
 import com.bitmovin.player.api.media.video.quality.VideoQuality
 import com.bitmovin.player.api.source.Source
 import com.bitmovin.player.api.source.SourceConfig
+import com.google.android.exoplayer2.ExoPlayer
 
 /**
  * The Source of this player: its config, its own listeners, and the tracks, qualities and
@@ -28,22 +31,44 @@ internal class DefaultSource private constructor(
      */
     fun emit(event: SourceEvent) = emitter.emit(event)
 
-    override val availableAudioTracks: List<AudioTrack> get() = emptyList()
-    override val selectedAudioTrack: AudioTrack? get() = null
-    override fun setAudioTrack(trackId: String) {}
+    /**
+     * The tracks and qualities while the player plays this source; none otherwise.
+     */
+    private var tracks: SourceTracks? = null
 
-    override val availableSubtitleTracks: List<SubtitleTrack> get() = emptyList()
-    override val selectedSubtitleTrack: SubtitleTrack? get() = null
-    override fun setSubtitleTrack(trackId: String?) {}
-    override fun removeSubtitleTrack(trackId: String) {}
+    /**
+     * Follows the engine's tracks once the player has set this source's media item on it.
+     */
+    fun attachTracks(
+        engine: ExoPlayer,
+        playbackConfig: PlaybackConfig,
+        emitEvent: (Event) -> Unit,
+        emitSourceEvent: (SourceEvent) -> Unit,
+    ) {
+        tracks = SourceTracks(config, playbackConfig, engine, emitEvent, emitSourceEvent)
+    }
 
-    override val availableVideoQualities: List<VideoQuality> get() = emptyList()
-    override val selectedVideoQuality: VideoQuality? get() = null
-    override fun setVideoQuality(qualityId: String) {}
+    fun detachTracks() {
+        tracks?.release()
+        tracks = null
+    }
 
-    override val availableAudioQualities: List<AudioQuality> get() = emptyList()
-    override val selectedAudioQuality: AudioQuality? get() = null
-    override fun setAudioQuality(qualityId: String) {}
+    override val availableAudioTracks: List<AudioTrack> get() = tracks?.audioTracks.orEmpty()
+    override val selectedAudioTrack: AudioTrack? get() = tracks?.audioTrack
+    override fun setAudioTrack(trackId: String) { tracks?.setAudioTrack(trackId) }
+
+    override val availableSubtitleTracks: List<SubtitleTrack> get() = tracks?.subtitleTracks.orEmpty()
+    override val selectedSubtitleTrack: SubtitleTrack? get() = tracks?.subtitleTrack
+    override fun setSubtitleTrack(trackId: String?) { tracks?.setSubtitleTrack(trackId) }
+    override fun removeSubtitleTrack(trackId: String) { tracks?.removeSubtitleTrack(trackId) }
+
+    override val availableVideoQualities: List<VideoQuality> get() = tracks?.videoQualities.orEmpty()
+    override val selectedVideoQuality: VideoQuality? get() = tracks?.videoQuality
+    override fun setVideoQuality(qualityId: String) { tracks?.setVideoQuality(qualityId) }
+
+    override val availableAudioQualities: List<AudioQuality> get() = tracks?.audioQualities.orEmpty()
+    override val selectedAudioQuality: AudioQuality? get() = tracks?.audioQuality
+    override fun setAudioQuality(qualityId: String) { tracks?.setAudioQuality(qualityId) }
 
     override fun getThumbnail(time: Double): Thumbnail? = null
 }
