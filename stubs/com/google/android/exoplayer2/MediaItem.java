@@ -31,7 +31,10 @@ public final class MediaItem {
 
         public Builder setUri(String uri) { this.uri = Uri.parse(uri); return this; }
         public Builder setMimeType(String mimeType) { this.mimeType = mimeType; return this; }
-        public Builder setSubtitleConfigurations(List<SubtitleConfiguration> subtitleConfigurations) { this.subtitleConfigurations = subtitleConfigurations; return this; }
+        public Builder setSubtitleConfigurations(List<SubtitleConfiguration> subtitleConfigurations) {
+            this.subtitleConfigurations = subtitleConfigurations;
+            return this;
+        }
 
         public MediaItem build() {
             return new MediaItem(this);

@@ -87,7 +87,7 @@ internal class SourceTracks(
     }
 
     fun setAudioTrack(id: String) = select(C.TRACK_TYPE_AUDIO) { group ->
-        (0 until group.length).toList().takeIf { group.mediaTrackGroup.id == id }
+        (0 until group.length).toList().takeIf { group.id == id }
     }
 
     fun setAudioQuality(id: String) = select(C.TRACK_TYPE_AUDIO) { group ->
@@ -102,7 +102,7 @@ internal class SourceTracks(
             engine.trackSelectionParameters =
                 engine.trackSelectionParameters.buildUpon().clearOverridesOfType(C.TRACK_TYPE_TEXT).build()
         } else if (subtitleTracks.any { it.id == id }) {
-            select(C.TRACK_TYPE_TEXT) { group -> listOf(0).takeIf { group.mediaTrackGroup.id == id } }
+            select(C.TRACK_TYPE_TEXT) { group -> listOf(0).takeIf { group.id == id } }
         }
     }
 
@@ -133,7 +133,8 @@ internal class SourceTracks(
     override fun onTracksChanged(tracks: Tracks) {
         val groups = tracks.groups
         val audioGroup = groups.selectedGroup(C.TRACK_TYPE_AUDIO)
-        val allVideoQualities = groups.filter { it.type == C.TRACK_TYPE_VIDEO }.flatMap { it.formats() }.map(::videoQualityOf)
+        val allVideoQualities = groups.filter { it.type == C.TRACK_TYPE_VIDEO }.flatMap { it.formats() }
+            .map(::videoQualityOf)
         val maxBitrate = engine.trackSelectionParameters.maxVideoBitrate
         videoQualities = announce(
             videoQualities, allVideoQualities.filter { it.bitrate <= maxBitrate }, { it.id },
@@ -151,9 +152,9 @@ internal class SourceTracks(
             { listOf(SourceEvent.AudioQualityAdded(it)) }, { listOf(SourceEvent.AudioQualityRemoved(it)) },
             SourceEvent::AudioQualitiesChanged,
         )
-        val textGroups = groups.filter { it.type == C.TRACK_TYPE_TEXT && it.mediaTrackGroup.id !in removedSubtitleIds }
+        val textGroups = groups.filter { it.type == C.TRACK_TYPE_TEXT && it.id !in removedSubtitleIds }
         subtitleTracks = announce(
-            subtitleTracks, textGroups.map { group -> subtitleTracks.find { it.id == group.mediaTrackGroup.id } ?: subtitleTrackOf(group) },
+            subtitleTracks, textGroups.map { group -> subtitleTracks.find { it.id == group.id } ?: subtitleTrackOf(group) },
             { it.id },
             { listOf(SourceEvent.SubtitleTrackAdded(it), SourceEvent.SubtitleAdded(it)) },
             { listOf(SourceEvent.SubtitleTrackRemoved(it), SourceEvent.SubtitleRemoved(it)) },
@@ -165,7 +166,7 @@ internal class SourceTracks(
             if (old != null && new != null) emitSourceEvent(SourceEvent.VideoQualityChanged(old, new))
             emitEvent(PlayerEvent.VideoPlaybackQualityChanged(old, new))
         }
-        audioTrack = changed(audioTrack, audioGroup?.let { group -> audioTracks.find { it.id == group.mediaTrackGroup.id } }) { old, new ->
+        audioTrack = changed(audioTrack, audioTracks.find { it.id == audioGroup?.id }) { old, new ->
             emitSourceEvent(SourceEvent.AudioTrackChanged(old, new))
             emitSourceEvent(SourceEvent.AudioChanged(old, new))
         }
@@ -174,8 +175,8 @@ internal class SourceTracks(
             emitSourceEvent(SourceEvent.AudioQualityChanged(old, new))
             emitEvent(PlayerEvent.AudioPlaybackQualityChanged(old, new))
         }
-        val subtitle = groups.selectedGroup(C.TRACK_TYPE_TEXT)?.let { group -> subtitleTracks.find { it.id == group.mediaTrackGroup.id } }
-        subtitleTrack = changed(subtitleTrack, subtitle) { old, new ->
+        val textGroup = groups.selectedGroup(C.TRACK_TYPE_TEXT)
+        subtitleTrack = changed(subtitleTrack, subtitleTracks.find { it.id == textGroup?.id }) { old, new ->
             (old?.controller as? DefaultSubtitleTrackController)?.emit = null
             (new?.controller as? DefaultSubtitleTrackController)?.emit = emitEvent
             emitSourceEvent(SourceEvent.SubtitleTrackChanged(old, new))
@@ -226,17 +227,19 @@ internal class SourceTracks(
             format.id.orEmpty(), format.label, format.bitrate.known(), format.codecs,
             format.frameRate.coerceAtLeast(0f), format.width.known(), format.height.known(),
         )
-        return config.labelingConfig.videoQualityLabeler?.let { quality.copy(label = it.getVideoQualityLabel(quality)) } ?: quality
+        val labeler = config.labelingConfig.videoQualityLabeler ?: return quality
+        return quality.copy(label = labeler.getVideoQualityLabel(quality))
     }
 
     private fun audioQualityOf(format: Format): AudioQuality {
         val quality = AudioQuality(format.id.orEmpty(), format.label, format.bitrate.known(), format.codecs)
-        return config.labelingConfig.audioQualityLabeler?.getAudioQualityLabel(quality)?.let { quality.copy(label = it) } ?: quality
+        val label = config.labelingConfig.audioQualityLabeler?.getAudioQualityLabel(quality) ?: return quality
+        return quality.copy(label = label)
     }
 
     private fun audioTrackOf(group: Tracks.Group): AudioTrack {
         val format = group.getTrackFormat(0)
-        val track = AudioTrack(null, format.label, group.mediaTrackGroup.id, language = format.language)
+        val track = AudioTrack(null, format.label, group.id, language = format.language)
         val labeler = config.labelingConfig.audioLabeler ?: return track
         return AudioTrack(null, labeler.getAudioLabel(track), track.id, language = track.language)
     }
@@ -247,9 +250,9 @@ internal class SourceTracks(
      */
     private fun subtitleTrackOf(group: Tracks.Group): SubtitleTrack {
         val format = group.getTrackFormat(0)
-        val sideLoaded = config.subtitleTracks.find { it.id == group.mediaTrackGroup.id }
+        val sideLoaded = config.subtitleTracks.find { it.id == group.id }
         var track = sideLoaded?.copy(mimeType = mimeTypeOf(sideLoaded))
-            ?: SubtitleTrack(null, format.sampleMimeType, format.label, group.mediaTrackGroup.id, language = format.language)
+            ?: SubtitleTrack(null, format.sampleMimeType, format.label, group.id, language = format.language)
         if (!track.isForced && playbackConfig.forcedSubtitleCallback?.isForcedSubtitle(track) == true) {
             track = track.copy(isForced = true)
         }
@@ -257,8 +260,11 @@ internal class SourceTracks(
         return track
     }
 
-    private fun SubtitleTrack.copy(mimeType: String? = this.mimeType, label: String? = this.label, isForced: Boolean = this.isForced) =
-        SubtitleTrack(url, mimeType, label, id, isDefault, language, isForced, roles)
+    private fun SubtitleTrack.copy(
+        mimeType: String? = this.mimeType,
+        label: String? = this.label,
+        isForced: Boolean = this.isForced,
+    ) = SubtitleTrack(url, mimeType, label, id, isDefault, language, isForced, roles)
 
     private fun cueOf(cue: EngineCue): Cue {
         val text = cue.text.toString()
@@ -266,6 +272,8 @@ internal class SourceTracks(
     }
 
     private fun Int.known() = coerceAtLeast(0)
+
+    private val Tracks.Group.id: String get() = mediaTrackGroup.id
 
     private fun Tracks.Group.formats() = (0 until length).map(::getTrackFormat)
 
