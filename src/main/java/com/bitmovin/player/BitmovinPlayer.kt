@@ -37,7 +37,10 @@ import com.bitmovin.player.api.source.TimelineReferencePoint
 import com.bitmovin.player.api.vr.VrApi
 import com.bitmovin.player.core.internal.DefaultSource
 import com.bitmovin.player.core.internal.InternalEventEmitter
+import com.bitmovin.player.core.vr.VrService
 import com.bitmovin.player.util.getUserAgent
+import com.bitmovin.player.vr.VrApiWrapper
+import com.bitmovin.player.vr.orientation.GyroscopicOrientationProvider
 import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.MediaItem
@@ -143,6 +146,7 @@ class BitmovinPlayer(context: Context, override val config: PlayerConfig) : Play
         activeIndex = index
         val source = sources[index]
         resetSourceState()
+        vrService.load(source.config.vrConfig)
         emitSource(source, SourceEvent.Load(source))
         exoPlayer.setMediaItem(mediaItemOf(source.config))
         if (config.adaptationConfig.preload || exoPlayer.playWhenReady) prepare()
@@ -374,7 +378,9 @@ class BitmovinPlayer(context: Context, override val config: PlayerConfig) : Play
         (bufferTargets.getValue(BufferType.BackwardDuration) * 1000).toLong(),
     )
 
-    override val vr: VrApi get() = TODO("Player.vr joins with [10-vr]")
+    private val vrService = VrService(handler, eventEmitter, GyroscopicOrientationProvider(context))
+
+    override val vr: VrApi = VrApiWrapper(vrService)
 
     // Tracks, qualities and thumbnails of the active source
 

@@ -1,6 +1,7 @@
 package com.bitmovin.player.vr
 
-import com.bitmovin.player.api.VrApi
+import com.bitmovin.player.api.vr.VrApi
+import com.bitmovin.player.api.vr.VrRenderer
 import com.bitmovin.player.config.vr.Vector3
 import com.bitmovin.player.config.vr.ViewingDirection
 import com.bitmovin.player.core.vr.VrService
