@@ -25,18 +25,19 @@ import com.bitmovin.player.api.ui.ScalingMode
 import com.bitmovin.player.api.ui.StyleConfig
 import com.bitmovin.player.api.ui.UserInterfaceApi
 import com.bitmovin.player.api.vr.BitmovinSurfaceListener
-import com.bitmovin.player.base.internal.util.ScopeProvider
 import com.bitmovin.player.core.internal.InternalEventEmitter
-import com.bitmovin.player.core.internal.ThreadingUtil
 import com.bitmovin.player.core.internal.vr.BitmovinSurfaceView
 import com.bitmovin.player.ui.CustomMessageHandler
 import com.bitmovin.player.ui.web.R
 import com.bitmovin.player.ui.web.event.PlaylistTransitionChecker
 import com.bitmovin.player.ui.web.controller.ShutterViewController
 import com.bitmovin.player.ui.web.controller.UiController
-import com.bitmovin.player.ui.web.util.PlayerConfigUtil
-import com.bitmovin.player.ui.web.util.PosterBitmapLoader
 import com.bitmovin.player.ui.web.util.UiControllerFactoryProvider
+import com.bitmovin.player.util.CoroutineScopeProvider
+import com.bitmovin.player.util.applyConfiguration
+import com.bitmovin.player.util.loadBitmap
+import com.bitmovin.player.util.shouldInitializePlayer
+import com.bitmovin.player.util.support.PlayerUtils
 import com.bitmovin.player.vr.orientation.TouchOrientationProvider
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout
 import kotlin.reflect.KClass
@@ -177,9 +178,9 @@ class PlayerView : FrameLayout, UserInterfaceApi, EventEmitter<Event> {
         initViews()
         // A player is only created when player attributes are present in XML. Otherwise `player`
         // stays null until set.
-        if (PlayerConfigUtil.hasPlayerAttributes(context, attrs, defStyle)) {
+        if (shouldInitializePlayer(context, attrs, defStyle)) {
             val playerConfig = PlayerConfig()
-            PlayerConfigUtil.applyPlayerAttributes(context, attrs, defStyle, playerConfig)
+            applyConfiguration(context, attrs, defStyle, playerConfig)
             this.player = Player.create(context, playerConfig)
         }
     }
@@ -209,7 +210,7 @@ class PlayerView : FrameLayout, UserInterfaceApi, EventEmitter<Event> {
     }
 
     private fun setUiEnabledOnMain(uiEnabled: Boolean) {
-        ThreadingUtil.runOnMainThread(handler) { applyUiEnabled(uiEnabled) }
+        PlayerUtils.runOnMainThread(handler) { applyUiEnabled(uiEnabled) }
     }
 
     private fun applyUiEnabled(uiEnabled: Boolean) {
@@ -247,8 +248,8 @@ class PlayerView : FrameLayout, UserInterfaceApi, EventEmitter<Event> {
         setUiEnabledOnMain(styleConfig?.isUiEnabled == true)
     }
 
-    private val scopeProvider = ScopeProvider.create()
-    private val mainScope = scopeProvider.createMainScope()
+    private val scopeProvider = CoroutineScopeProvider()
+    private val mainScope = scopeProvider.createMainScope(null)
 
     private fun createUiController() {
         // An existing controller is kept and only rebound to the current player.
@@ -299,7 +300,7 @@ class PlayerView : FrameLayout, UserInterfaceApi, EventEmitter<Event> {
 
     private fun onPlaylistTransition(event: PlayerEvent.PlaylistTransition) {
         if (PlaylistTransitionChecker.isRelevant(event)) {
-            ThreadingUtil.runOnMainThread(handler) {
+            PlayerUtils.runOnMainThread(handler) {
                 refreshSurfaceView()
             }
         }
@@ -310,7 +311,7 @@ class PlayerView : FrameLayout, UserInterfaceApi, EventEmitter<Event> {
     }
 
     private fun onTimeChanged(event: PlayerEvent.TimeChanged) {
-        ThreadingUtil.runOnMainThread(handler) {
+        PlayerUtils.runOnMainThread(handler) {
             handleTimeChangedOnMain(event)
         }
     }
@@ -338,7 +339,7 @@ class PlayerView : FrameLayout, UserInterfaceApi, EventEmitter<Event> {
         posterJob?.cancel()
 
         posterJob = mainScope.launch {
-            val bitmap = PosterBitmapLoader.load(imageView.resources.assets, imageSource)
+            val bitmap = imageView.resources.assets.loadBitmap(imageSource)
             // The job may have been cancelled during loading by hidePosterImage() or a newer load.
             // In that case the view is left untouched.
             if (!isActive) return@launch

@@ -6,7 +6,8 @@ import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bitmovin.player.BitmovinPlayerView;
+import com.bitmovin.player.PlayerView;
+import com.bitmovin.player.api.ui.FullscreenHandler;
 
 /**
  * Switches orientation and system UI visibility when fullscreen is entered or left.
@@ -15,15 +16,16 @@ public class DefaultFullscreenHandler implements FullscreenHandler {
     private boolean fullScreen;
     private boolean hideSystemBars = true;
     private Activity activity;
-    private BitmovinPlayerView playerView;
+    private PlayerView playerView;
     private View decorView;
 
-    public DefaultFullscreenHandler(Activity activity, BitmovinPlayerView playerView) {
+    public DefaultFullscreenHandler(Activity activity, PlayerView playerView) {
         this(activity, playerView, true);
     }
 
-    public DefaultFullscreenHandler(Activity activity, BitmovinPlayerView playerView, boolean hideSystemBars) {
+    public DefaultFullscreenHandler(Activity activity, PlayerView playerView, boolean hideSystemBars) {
         this.activity = activity;
+        this.hideSystemBars = hideSystemBars;
         this.playerView = playerView;
 
         decorView = activity.getWindow().getDecorView();
@@ -87,7 +89,7 @@ public class DefaultFullscreenHandler implements FullscreenHandler {
     }
 
     @Override
-    public boolean isFullScreen() {
+    public boolean isFullscreen() {
         return fullScreen;
     }
 

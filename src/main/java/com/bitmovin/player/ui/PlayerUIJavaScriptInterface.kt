@@ -2,9 +2,11 @@ package com.bitmovin.player.ui
 
 import android.net.Uri
 import android.webkit.JavascriptInterface
-import com.bitmovin.player.api.PlayerAPI
-import com.bitmovin.player.api.RemoteControlAPI
-import com.bitmovin.player.api.UserInterfaceAPI
+import com.bitmovin.player.api.Player
+import com.bitmovin.player.api.buffer.BufferType
+import com.bitmovin.player.api.casting.RemoteControlApi
+import com.bitmovin.player.api.media.MediaType
+import com.bitmovin.player.api.ui.UserInterfaceApi
 import com.bitmovin.player.config.vr.Vector3
 import com.bitmovin.player.config.vr.ViewingDirection
 import com.bitmovin.player.json.JsonConverter
@@ -12,10 +14,10 @@ import com.bitmovin.player.util.support.PlayerUtils
 import com.bitmovin.player.util.support.ThumbnailUtils
 
 class PlayerUIJavaScriptInterface(
-  private val player: PlayerAPI,
-  private val userInterface: UserInterfaceAPI<*>,
+  private val player: Player,
+  private val userInterface: UserInterfaceApi,
   private val playerUIListener: PlayerUIListener,
-  private val cast: RemoteControlAPI
+  private val cast: RemoteControlApi
 ) : PlayerUIListener {
 
   /**
@@ -35,7 +37,7 @@ class PlayerUIJavaScriptInterface(
 
   @JavascriptInterface
   fun getAudioBufferLength(): Double {
-    return player.audioBufferLength
+    return player.buffer.getLevel(BufferType.ForwardDuration, MediaType.Audio).level
   }
 
   @JavascriptInterface
@@ -115,7 +117,7 @@ class PlayerUIJavaScriptInterface(
 
   @JavascriptInterface
   fun getVideoBufferLength(): Double {
-    return player.videoBufferLength
+    return player.buffer.getLevel(BufferType.ForwardDuration, MediaType.Video).level
   }
 
   @JavascriptInterface
@@ -158,12 +160,12 @@ class PlayerUIJavaScriptInterface(
    */
   @JavascriptInterface
   fun isCastAvailable(): Boolean {
-    return cast.isCastAvailable
+    return cast.isCastAvailable()
   }
 
   @JavascriptInterface
   fun isCasting(): Boolean {
-    return cast.isCasting
+    return cast.isCasting()
   }
 
   @JavascriptInterface
@@ -240,12 +242,12 @@ class PlayerUIJavaScriptInterface(
   }
 
   @JavascriptInterface
-  fun setAudio(trackId: String?) {
+  fun setAudio(trackId: String) {
     player.setAudio(trackId)
   }
 
   @JavascriptInterface
-  fun setAudioQuality(qualityID: String?) {
+  fun setAudioQuality(qualityID: String) {
     player.setAudioQuality(qualityID)
   }
 
@@ -260,12 +262,12 @@ class PlayerUIJavaScriptInterface(
   }
 
   @JavascriptInterface
-  fun setSubtitle(trackId: String?) {
+  fun setSubtitle(trackId: String) {
     player.setSubtitle(trackId)
   }
 
   @JavascriptInterface
-  fun setVideoQuality(videoQualityID: String?) {
+  fun setVideoQuality(videoQualityID: String) {
     player.setVideoQuality(videoQualityID)
   }
 

@@ -4,30 +4,21 @@ import android.content.Context
 import android.content.res.TypedArray
 import android.util.AttributeSet
 import com.bitmovin.player.R
-import com.bitmovin.player.config.PlaybackConfiguration
-import com.bitmovin.player.config.PlayerConfiguration
-import com.bitmovin.player.config.StyleConfiguration
-import com.bitmovin.player.config.media.DASHSource
-import com.bitmovin.player.config.media.HLSSource
-import com.bitmovin.player.config.media.ProgressiveSource
-import com.bitmovin.player.config.media.SmoothSource
-import com.bitmovin.player.config.media.SourceConfiguration
-import com.bitmovin.player.config.media.SourceItem
+import com.bitmovin.player.api.PlaybackConfig
+import com.bitmovin.player.api.PlayerConfig
+import com.bitmovin.player.api.ui.StyleConfig
 
 /**
  * Copies the view's XML attributes into the existing sub-configurations; a null sub-configuration
  * is skipped, not created.
  */
-fun applyConfiguration(context: Context, attrs: AttributeSet?, defStyle: Int, playerConfiguration: PlayerConfiguration) {
+fun applyConfiguration(context: Context, attrs: AttributeSet?, defStyle: Int, playerConfiguration: PlayerConfig) {
     val typedArray = context.obtainStyledAttributes(attrs, R.styleable.BitmovinPlayerView, defStyle, 0)
     try {
-        playerConfiguration.playbackConfiguration?.let {
+        playerConfiguration.playbackConfig.let {
             typedArray.applyPlayback(it)
         }
-        playerConfiguration.sourceConfiguration?.let {
-            typedArray.applySources(it)
-        }
-        playerConfiguration.styleConfiguration?.let {
+        playerConfiguration.styleConfig.let {
             typedArray.applyStyle(it)
         }
     } finally {
@@ -39,7 +30,7 @@ fun applyConfiguration(context: Context, attrs: AttributeSet?, defStyle: Int, pl
 /**
  * Only attributes that are set override; absent ones keep the configuration's current values.
  */
-private fun TypedArray.applyStyle(styleConfiguration: StyleConfiguration) {
+private fun TypedArray.applyStyle(styleConfiguration: StyleConfig) {
     val playerUiCss = getString(R.styleable.BitmovinPlayerView_style_playerUiCss)
     val playerUiJs = getString(R.styleable.BitmovinPlayerView_style_playerUiJs)
     val supplementalPlayerUiCss = getString(R.styleable.BitmovinPlayerView_style_supplementalPlayerUiCss)
@@ -55,32 +46,9 @@ private fun TypedArray.applyStyle(styleConfiguration: StyleConfiguration) {
 }
 
 /**
- * Each set attribute appends a SourceItem in the order HLS, DASH, Smooth, progressive; existing
- * items are kept.
- */
-private fun TypedArray.applySources(sourceConfig: SourceConfiguration) {
-    val hlsSource = getString(R.styleable.BitmovinPlayerView_source_hls)
-    val dashSource = getString(R.styleable.BitmovinPlayerView_source_dash)
-    val smoothSource = getString(R.styleable.BitmovinPlayerView_source_smooth)
-    val progressiveSource = getString(R.styleable.BitmovinPlayerView_source_progressive)
-    hlsSource?.let {
-        sourceConfig.addSourceItem(SourceItem(HLSSource(it)))
-    }
-    dashSource?.let {
-        sourceConfig.addSourceItem(SourceItem(DASHSource(it)))
-    }
-    smoothSource?.let {
-        sourceConfig.addSourceItem(SourceItem(SmoothSource(it)))
-    }
-    progressiveSource?.let {
-        sourceConfig.addSourceItem(SourceItem(ProgressiveSource(it)))
-    }
-}
-
-/**
  * Current values serve as defaults, so an absent attribute leaves that flag unchanged.
  */
-private fun TypedArray.applyPlayback(playbackConfig: PlaybackConfiguration) {
+private fun TypedArray.applyPlayback(playbackConfig: PlaybackConfig) {
     playbackConfig.isAutoplayEnabled = getBoolean(
         R.styleable.BitmovinPlayerView_playback_isAutoPlay, playbackConfig.isAutoplayEnabled)
     playbackConfig.isTimeShiftEnabled = getBoolean(

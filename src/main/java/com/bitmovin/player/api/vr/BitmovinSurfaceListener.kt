@@ -11,5 +11,5 @@ fun interface BitmovinSurfaceListener {
      *
      * @param surface The current surface.
      */
-    fun onSurfaceChanged(surface: Surface)
+    fun onSurfaceChanged(surface: Surface?)
 }
