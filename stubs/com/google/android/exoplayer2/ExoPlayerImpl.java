@@ -8,6 +8,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Surface;
 import android.view.SurfaceHolder;
+import com.google.android.exoplayer2.drm.DrmInitData;
+import com.google.android.exoplayer2.drm.ExoMediaDrm;
 import com.google.android.exoplayer2.extractor.mp4.Mp4Extractor;
 import com.google.android.exoplayer2.source.dash.manifest.DashManifest;
 import com.google.android.exoplayer2.source.dash.manifest.DashManifestParser;
@@ -24,6 +26,8 @@ import com.google.android.exoplayer2.upstream.ParsingLoadable;
 import com.google.android.exoplayer2.util.MimeTypes;
 import com.google.android.exoplayer2.video.VideoSize;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -109,6 +113,7 @@ final class ExoPlayerImpl implements ExoPlayer {
         LOADER.execute(() -> {
             try {
                 LoadResult result = load(item);
+                acquireKeys(item, result.manifest);
                 handler.post(() -> {
                     if (generation == loadGeneration) {
                         onLoaded(result);
@@ -170,6 +175,59 @@ final class ExoPlayerImpl implements ExoPlayer {
         } catch (IOException e) {
             throw new PlaybackException("Cannot load " + uri + ": " + e, e, PlaybackException.ERROR_CODE_IO_NETWORK_CONNECTION_FAILED);
         }
+    }
+
+    /**
+     * For a manifest that signals DRM, asks the item's DRM callback for a key, as the device's DRM
+     * session would; runs on the loader thread. The request carries the scheme's init data.
+     */
+    private static void acquireKeys(MediaItem item, Object manifest) throws PlaybackException {
+        List<DrmInitData.SchemeData> schemes = schemeDatas(manifest);
+        if (schemes.isEmpty()) {
+            return;
+        }
+        MediaItem.DrmConfiguration drm = item.drmConfiguration;
+        DrmInitData.SchemeData scheme = null;
+        for (DrmInitData.SchemeData candidate : schemes) {
+            if (drm != null && candidate.uuid.equals(drm.scheme)) {
+                scheme = candidate;
+                break;
+            }
+        }
+        if (scheme == null) {
+            throw new PlaybackException("No DRM configuration for the schemes of " + item.uri, null,
+                PlaybackException.ERROR_CODE_DRM_SCHEME_UNSUPPORTED);
+        }
+        try {
+            drm.mediaDrmCallback.executeKeyRequest(drm.scheme, new ExoMediaDrm.KeyRequest(scheme.data == null ? new byte[0] : scheme.data));
+        } catch (Exception e) {
+            throw new PlaybackException("The licence request failed: " + e.getMessage(), e,
+                PlaybackException.ERROR_CODE_DRM_LICENSE_ACQUISITION_FAILED);
+        }
+    }
+
+    /** The DRM schemes a DASH manifest (adaptation sets and representations) or HLS media playlist signals. */
+    private static List<DrmInitData.SchemeData> schemeDatas(Object manifest) {
+        List<DrmInitData> inits = new ArrayList<>();
+        if (manifest instanceof DashManifest) {
+            for (DashManifest.Period period : ((DashManifest) manifest).periods) {
+                for (DashManifest.AdaptationSet set : period.adaptationSets) {
+                    inits.add(set.drmInitData);
+                    for (DashManifest.Representation representation : set.representations) {
+                        inits.add(representation.format.drmInitData);
+                    }
+                }
+            }
+        } else if (manifest instanceof HlsManifest) {
+            inits.add(((HlsManifest) manifest).mediaPlaylist.protectionSchemes);
+        }
+        List<DrmInitData.SchemeData> schemes = new ArrayList<>();
+        for (DrmInitData init : inits) {
+            if (init != null) {
+                schemes.addAll(init.schemeDatas);
+            }
+        }
+        return schemes;
     }
 
     private static HlsMasterPlaylist.Variant highestVariant(HlsMasterPlaylist master) {

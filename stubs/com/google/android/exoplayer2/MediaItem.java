@@ -2,15 +2,20 @@
 package com.google.android.exoplayer2;
 
 import android.net.Uri;
+import com.google.android.exoplayer2.drm.MediaDrmCallback;
+import java.util.UUID;
 
 /** What to play: a URI and, where known, its MIME type (MimeTypes.APPLICATION_*). */
 public final class MediaItem {
     public final Uri uri;
     public final String mimeType;
+    /** How to get keys for protected media, or null. */
+    public final DrmConfiguration drmConfiguration;
 
     private MediaItem(Builder builder) {
         uri = builder.uri;
         mimeType = builder.mimeType;
+        drmConfiguration = builder.drmConfiguration;
     }
 
     public static MediaItem fromUri(String uri) {
@@ -20,12 +25,43 @@ public final class MediaItem {
     public static final class Builder {
         private Uri uri;
         private String mimeType;
+        private DrmConfiguration drmConfiguration;
 
         public Builder setUri(String uri) { this.uri = Uri.parse(uri); return this; }
         public Builder setMimeType(String mimeType) { this.mimeType = mimeType; return this; }
+        public Builder setDrmConfiguration(DrmConfiguration drmConfiguration) { this.drmConfiguration = drmConfiguration; return this; }
 
         public MediaItem build() {
             return new MediaItem(this);
+        }
+    }
+
+    /**
+     * The DRM scheme of an item and the callback that answers its key requests. (The real engine
+     * gets the callback through its DRM session manager; here the item carries it.)
+     */
+    public static final class DrmConfiguration {
+        public final UUID scheme;
+        public final MediaDrmCallback mediaDrmCallback;
+
+        private DrmConfiguration(Builder builder) {
+            scheme = builder.scheme;
+            mediaDrmCallback = builder.mediaDrmCallback;
+        }
+
+        public static final class Builder {
+            private final UUID scheme;
+            private MediaDrmCallback mediaDrmCallback;
+
+            public Builder(UUID scheme) {
+                this.scheme = scheme;
+            }
+
+            public Builder setMediaDrmCallback(MediaDrmCallback mediaDrmCallback) { this.mediaDrmCallback = mediaDrmCallback; return this; }
+
+            public DrmConfiguration build() {
+                return new DrmConfiguration(this);
+            }
         }
     }
 }

@@ -35,6 +35,8 @@ import com.bitmovin.player.api.source.SourceConfig
 import com.bitmovin.player.api.source.SourceType
 import com.bitmovin.player.api.source.TimelineReferencePoint
 import com.bitmovin.player.api.vr.VrApi
+import com.bitmovin.player.core.drm.DrmLicenseCallback
+import com.bitmovin.player.core.drm.psshDataOf
 import com.bitmovin.player.core.internal.DefaultSource
 import com.bitmovin.player.core.internal.InternalEventEmitter
 import com.bitmovin.player.util.getUserAgent
@@ -44,6 +46,7 @@ import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.PlaybackException
 import com.google.android.exoplayer2.source.dash.manifest.DashManifest
 import com.google.android.exoplayer2.source.hls.HlsManifest
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource
 import com.google.android.exoplayer2.util.MimeTypes
 import com.google.android.exoplayer2.video.VideoSize
 import com.google.android.exoplayer2.Player as EnginePlayer
@@ -61,6 +64,7 @@ class BitmovinPlayer(context: Context, override val config: PlayerConfig) : Play
         .setLooper(handler.looper)
         .setUserAgent(getUserAgent(context))
         .build()
+    private val licenseDataSource = DefaultHttpDataSource(getUserAgent(context))
 
     private val sources = mutableListOf<DefaultSource>()
     private var activeIndex = -1
@@ -170,6 +174,11 @@ class BitmovinPlayer(context: Context, override val config: PlayerConfig) : Play
                 SourceType.Hls -> MimeTypes.APPLICATION_M3U8
                 SourceType.Smooth -> MimeTypes.APPLICATION_SS
                 SourceType.Progressive -> MimeTypes.VIDEO_MP4
+            },
+        )
+        .setDrmConfiguration(
+            sourceConfig.drmConfig?.let {
+                MediaItem.DrmConfiguration.Builder(it.uuid).setMediaDrmCallback(DrmLicenseCallback(it, licenseDataSource)).build()
             },
         )
         .build()
@@ -458,6 +467,7 @@ class BitmovinPlayer(context: Context, override val config: PlayerConfig) : Play
             sourceLoaded = true
             applyStartOffset(source)
             emitSource(source, SourceEvent.Loaded(source))
+            psshDataOf(exoPlayer.currentManifest).forEach { emitSource(source, SourceEvent.DrmDataParsed(it)) }
             emitSource(source, SourceEvent.DurationChanged(-1.0, duration))
         }
 
