@@ -35,6 +35,7 @@ import com.bitmovin.player.api.source.SourceConfig
 import com.bitmovin.player.api.source.SourceType
 import com.bitmovin.player.api.source.TimelineReferencePoint
 import com.bitmovin.player.api.vr.VrApi
+import com.bitmovin.player.cast.CastRemoteControl
 import com.bitmovin.player.core.drm.DrmLicenseCallback
 import com.bitmovin.player.core.drm.psshDataOf
 import com.bitmovin.player.core.internal.DefaultSource
@@ -63,6 +64,7 @@ import kotlin.reflect.KClass
 class BitmovinPlayer(context: Context, override val config: PlayerConfig) : Player {
     private val handler = Handler(Looper.myLooper() ?: Looper.getMainLooper())
     private val eventEmitter = InternalEventEmitter.create<Event>(handler)
+    private val remoteControl = CastRemoteControl(context, config.remoteControlConfig) { eventEmitter.emit(it) }
     private val exoPlayer: ExoPlayer = ExoPlayer.Builder(context)
         .setLooper(handler.looper)
         .setUserAgent(getUserAgent(context))
@@ -142,6 +144,7 @@ class BitmovinPlayer(context: Context, override val config: PlayerConfig) : Play
     override fun destroy() {
         unload()
         exoPlayer.release()
+        remoteControl.dispose()
         eventEmitter.emit(PlayerEvent.Destroy())
         eventEmitter.clear()
     }
@@ -451,13 +454,13 @@ class BitmovinPlayer(context: Context, override val config: PlayerConfig) : Play
 
     override fun skipAd() {}
 
-    override fun castVideo() {}
+    override fun castVideo() = remoteControl.castVideo()
 
-    override fun castStop() {}
+    override fun castStop() = remoteControl.castStop()
 
-    override fun isCasting(): Boolean = false
+    override fun isCasting(): Boolean = remoteControl.isCasting()
 
-    override fun isCastAvailable(): Boolean = false
+    override fun isCastAvailable(): Boolean = remoteControl.isCastAvailable()
 
     // Engine reports
 

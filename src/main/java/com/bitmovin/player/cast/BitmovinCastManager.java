@@ -2,7 +2,7 @@ package com.bitmovin.player.cast;
 
 import android.content.Context;
 
-import com.bitmovin.player.cast.data.MetadataMessage;
+import com.bitmovin.player.casting.data.MetadataMessage;
 import com.bitmovin.player.cast.listener.SessionManagerListenerAdapter;
 import com.bitmovin.player.json.JsonConverter;
 import com.bitmovin.player.util.support.PlayerUtils;

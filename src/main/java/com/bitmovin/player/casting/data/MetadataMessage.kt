@@ -6,7 +6,7 @@ package com.bitmovin.player.casting.data
  * @property data The metadata as a key-value map.
  */
 data class MetadataMessage(
-    val type: String = TYPE_V3,
+    val type: Any = TYPE_V3,
     val data: Map<String, Any>
 )
 
