@@ -37,6 +37,7 @@ import com.bitmovin.player.api.source.TimelineReferencePoint
 import com.bitmovin.player.api.vr.VrApi
 import com.bitmovin.player.core.internal.DefaultSource
 import com.bitmovin.player.core.internal.InternalEventEmitter
+import com.bitmovin.player.core.metadata.MetadataService
 import com.bitmovin.player.util.getUserAgent
 import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.ExoPlayer
@@ -61,6 +62,7 @@ class BitmovinPlayer(context: Context, override val config: PlayerConfig) : Play
         .setLooper(handler.looper)
         .setUserAgent(getUserAgent(context))
         .build()
+    private val metadata = MetadataService(eventEmitter::emit)
 
     private val sources = mutableListOf<DefaultSource>()
     private var activeIndex = -1
@@ -87,6 +89,7 @@ class BitmovinPlayer(context: Context, override val config: PlayerConfig) : Play
 
     private val timeChangedTick = object : Runnable {
         override fun run() {
+            metadata.advanceTo(exoPlayer.currentPosition)
             eventEmitter.emit(PlayerEvent.TimeChanged(currentTime))
             handler.postDelayed(this, (config.tweaksConfig.timeChangedInterval * 1000).toLong())
         }
@@ -180,6 +183,7 @@ class BitmovinPlayer(context: Context, override val config: PlayerConfig) : Play
         activeSource ?: return
         if (exoPlayer.playWhenReady && exoPlayer.playbackState != EnginePlayer.STATE_ENDED) return
         pausedByStop = false
+        metadata.resume()
         if (exoPlayer.playbackState == EnginePlayer.STATE_ENDED) exoPlayer.seekTo(0)
         eventEmitter.emit(PlayerEvent.Play(currentTime))
         exoPlayer.play()
@@ -189,6 +193,7 @@ class BitmovinPlayer(context: Context, override val config: PlayerConfig) : Play
     override fun pause() {
         if (activeSource == null || !exoPlayer.playWhenReady) return
         exoPlayer.pause()
+        metadata.pause()
         eventEmitter.emit(PlayerEvent.Paused(currentTime))
     }
 
@@ -222,6 +227,7 @@ class BitmovinPlayer(context: Context, override val config: PlayerConfig) : Play
 
     private fun emitSeek(event: PlayerEvent) {
         pendingSeek = event
+        metadata.reset()
         eventEmitter.emit(event)
     }
 
@@ -459,6 +465,7 @@ class BitmovinPlayer(context: Context, override val config: PlayerConfig) : Play
             applyStartOffset(source)
             emitSource(source, SourceEvent.Loaded(source))
             emitSource(source, SourceEvent.DurationChanged(-1.0, duration))
+            metadata.load(exoPlayer.currentManifest).forEach { emitSource(source, it) }
         }
 
         override fun onPlaybackStateChanged(playbackState: Int) {
@@ -490,6 +497,7 @@ class BitmovinPlayer(context: Context, override val config: PlayerConfig) : Play
                 handler.post(timeChangedTick)
             } else if (activeSource != null) {
                 handler.removeCallbacks(timeChangedTick)
+                metadata.advanceTo(exoPlayer.currentPosition)
                 eventEmitter.emit(PlayerEvent.TimeChanged(currentTime))
             }
         }

@@ -13,6 +13,8 @@ class TimedDataScheduler<T> {
     // -1 while no current time is set
     private var currentTimeUs = -1L
     private var suspended = false
+    // The end of the last range dispatched; a range starting there skips the entries already dispatched at it
+    private var dispatchedUpToUs = -1L
 
     @Synchronized fun setCurrentTimeUs(timeUs: Long) {
         currentTimeUs = timeUs
@@ -35,6 +37,7 @@ class TimedDataScheduler<T> {
 
         // dispatch *all* entries up to the given timeUs
         NavigableMaps.toConcurrentSkipListMap(NavigableMaps.subMapInclusive(schedule, currentTimeUs, timeUs))
+            .apply { if (currentTimeUs == dispatchedUpToUs) remove(currentTimeUs) }
             .entries.forEach {
                 // Dispatch runs while this object's lock is held, so the listener blocks every
                 // other synchronized call until it returns.
@@ -42,6 +45,7 @@ class TimedDataScheduler<T> {
             }
         // The next call starts its range from here; dispatched entries stay in the schedule.
         currentTimeUs = timeUs
+        dispatchedUpToUs = timeUs
     }
 
     @Synchronized fun resume() {
@@ -51,6 +55,7 @@ class TimedDataScheduler<T> {
     @Synchronized fun reset() {
         // After a reset, the next advanceTo only records the time.
         currentTimeUs = -1L
+        dispatchedUpToUs = -1L
     }
 
     @Synchronized fun clearSchedule() {
