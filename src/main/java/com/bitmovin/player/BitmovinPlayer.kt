@@ -40,6 +40,7 @@ import com.bitmovin.player.core.drm.DrmLicenseCallback
 import com.bitmovin.player.core.drm.psshDataOf
 import com.bitmovin.player.core.internal.DefaultSource
 import com.bitmovin.player.core.internal.InternalEventEmitter
+import com.bitmovin.player.core.metadata.MetadataService
 import com.bitmovin.player.core.vr.VrService
 import com.bitmovin.player.util.getUserAgent
 import com.bitmovin.player.vr.VrApiWrapper
@@ -70,6 +71,7 @@ class BitmovinPlayer(context: Context, override val config: PlayerConfig) : Play
         .setUserAgent(getUserAgent(context))
         .build()
     private val licenseDataSource = DefaultHttpDataSource(getUserAgent(context))
+    private val metadata = MetadataService(eventEmitter::emit)
 
     private val sources = mutableListOf<DefaultSource>()
     private var activeIndex = -1
@@ -96,6 +98,7 @@ class BitmovinPlayer(context: Context, override val config: PlayerConfig) : Play
 
     private val timeChangedTick = object : Runnable {
         override fun run() {
+            metadata.advanceTo(exoPlayer.currentPosition)
             eventEmitter.emit(PlayerEvent.TimeChanged(currentTime))
             handler.postDelayed(this, (config.tweaksConfig.timeChangedInterval * 1000).toLong())
         }
@@ -196,6 +199,7 @@ class BitmovinPlayer(context: Context, override val config: PlayerConfig) : Play
         activeSource ?: return
         if (exoPlayer.playWhenReady && exoPlayer.playbackState != EnginePlayer.STATE_ENDED) return
         pausedByStop = false
+        metadata.resume()
         if (exoPlayer.playbackState == EnginePlayer.STATE_ENDED) exoPlayer.seekTo(0)
         eventEmitter.emit(PlayerEvent.Play(currentTime))
         exoPlayer.play()
@@ -205,6 +209,7 @@ class BitmovinPlayer(context: Context, override val config: PlayerConfig) : Play
     override fun pause() {
         if (activeSource == null || !exoPlayer.playWhenReady) return
         exoPlayer.pause()
+        metadata.pause()
         eventEmitter.emit(PlayerEvent.Paused(currentTime))
     }
 
@@ -238,6 +243,7 @@ class BitmovinPlayer(context: Context, override val config: PlayerConfig) : Play
 
     private fun emitSeek(event: PlayerEvent) {
         pendingSeek = event
+        metadata.reset()
         eventEmitter.emit(event)
     }
 
@@ -478,6 +484,7 @@ class BitmovinPlayer(context: Context, override val config: PlayerConfig) : Play
             emitSource(source, SourceEvent.Loaded(source))
             psshDataOf(exoPlayer.currentManifest).forEach { emitSource(source, SourceEvent.DrmDataParsed(it)) }
             emitSource(source, SourceEvent.DurationChanged(-1.0, duration))
+            metadata.load(exoPlayer.currentManifest).forEach { emitSource(source, it) }
         }
 
         override fun onPlaybackStateChanged(playbackState: Int) {
@@ -509,6 +516,7 @@ class BitmovinPlayer(context: Context, override val config: PlayerConfig) : Play
                 handler.post(timeChangedTick)
             } else if (activeSource != null) {
                 handler.removeCallbacks(timeChangedTick)
+                metadata.advanceTo(exoPlayer.currentPosition)
                 eventEmitter.emit(PlayerEvent.TimeChanged(currentTime))
             }
         }
