@@ -39,6 +39,7 @@ import com.bitmovin.player.core.drm.DrmLicenseCallback
 import com.bitmovin.player.core.drm.psshDataOf
 import com.bitmovin.player.core.internal.DefaultSource
 import com.bitmovin.player.core.internal.InternalEventEmitter
+import com.bitmovin.player.core.internal.SourceThumbnailLoader
 import com.bitmovin.player.core.vr.VrService
 import com.bitmovin.player.util.getUserAgent
 import com.bitmovin.player.vr.VrApiWrapper
@@ -68,6 +69,7 @@ class BitmovinPlayer(context: Context, override val config: PlayerConfig) : Play
         .setUserAgent(getUserAgent(context))
         .build()
     private val licenseDataSource = DefaultHttpDataSource(getUserAgent(context))
+    private val thumbnailLoader = SourceThumbnailLoader(context, getUserAgent(context), config.tweaksConfig)
 
     private val sources = mutableListOf<DefaultSource>()
     private var activeIndex = -1
@@ -163,6 +165,7 @@ class BitmovinPlayer(context: Context, override val config: PlayerConfig) : Play
 
     private fun resetSourceState() {
         handler.removeCallbacks(timeChangedTick)
+        thumbnailLoader.cancel()
         prepared = false
         sourceLoaded = false
         ready = false
@@ -474,6 +477,7 @@ class BitmovinPlayer(context: Context, override val config: PlayerConfig) : Play
             applyStartOffset(source)
             emitSource(source, SourceEvent.Loaded(source))
             psshDataOf(exoPlayer.currentManifest).forEach { emitSource(source, SourceEvent.DrmDataParsed(it)) }
+            thumbnailLoader.load(source, exoPlayer.currentManifest, isLive) { emitSource(source, it) }
             emitSource(source, SourceEvent.DurationChanged(-1.0, duration))
         }
 

@@ -1,6 +1,6 @@
 package com.bitmovin.player.thumbnail
 
-import com.bitmovin.player.config.Thumbnail
+import com.bitmovin.player.api.media.thumbnail.Thumbnail
 import com.bitmovin.player.util.Resolution
 import kotlin.math.abs
 

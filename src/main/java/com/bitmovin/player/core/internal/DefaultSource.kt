@@ -11,6 +11,8 @@ import com.bitmovin.player.api.media.thumbnail.Thumbnail
 import com.bitmovin.player.api.media.video.quality.VideoQuality
 import com.bitmovin.player.api.source.Source
 import com.bitmovin.player.api.source.SourceConfig
+import com.bitmovin.player.thumbnail.ThumbnailLookup
+import com.bitmovin.player.thumbnail.ThumbnailTrack
 
 /**
  * The Source of this player: its config, its own listeners, and the tracks, qualities and
@@ -45,5 +47,10 @@ internal class DefaultSource private constructor(
     override val selectedAudioQuality: AudioQuality? get() = null
     override fun setAudioQuality(qualityId: String) {}
 
-    override fun getThumbnail(time: Double): Thumbnail? = null
+    /**
+     * The thumbnails the player loaded for this source, from its thumbnail track or HLS image streams.
+     */
+    internal var thumbnails: ThumbnailTrack? = null
+
+    override fun getThumbnail(time: Double): Thumbnail? = ThumbnailLookup.findThumbnail(thumbnails, time)
 }

@@ -1,7 +1,7 @@
 package com.bitmovin.player.offline.thumbnail
 
 import android.net.Uri
-import com.bitmovin.player.config.Thumbnail
+import com.bitmovin.player.api.media.thumbnail.Thumbnail
 import com.bitmovin.player.media.thumbnail.ThumbnailStreams
 import com.bitmovin.player.media.thumbnail.parser.DecoderThumbnailParser
 import com.bitmovin.player.media.thumbnail.parser.ThumbnailParser

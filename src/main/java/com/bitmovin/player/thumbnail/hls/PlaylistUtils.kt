@@ -1,7 +1,7 @@
 package com.bitmovin.player.thumbnail.hls
 
 import android.net.Uri
-import com.bitmovin.player.config.Thumbnail
+import com.bitmovin.player.api.media.thumbnail.Thumbnail
 import com.bitmovin.player.util.Resolution
 import com.bitmovin.player.util.toUri
 

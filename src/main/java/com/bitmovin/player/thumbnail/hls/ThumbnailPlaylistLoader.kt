@@ -1,7 +1,8 @@
 package com.bitmovin.player.thumbnail.hls
 
 import android.net.Uri
-import com.bitmovin.player.api.event.data.WarningEvent
+import com.bitmovin.player.api.deficiency.SourceWarningCode
+import com.bitmovin.player.api.event.SourceEvent
 import com.bitmovin.player.core.deficiency.DeficiencyService
 import com.bitmovin.player.thumbnail.FetchResult
 import com.bitmovin.player.thumbnail.ManifestLoader
@@ -30,7 +31,7 @@ internal class ThumbnailPlaylistLoader(
      * shorter than streamInfos or empty.
      */
     suspend fun loadTrack(source: ThumbnailSource): List<ThumbnailTrack.Entry> {
-        return withContext(scopeProvider.dispatchers.io) {
+        return withContext(scopeProvider.dispatchers.ioDispatcher) {
             source
                 .let { thumbnailSource ->
                     val baseUri = PlaylistUtils.getDirectory(thumbnailSource.baseUri.toUri())
@@ -67,7 +68,7 @@ internal class ThumbnailPlaylistLoader(
         }
     }
 
-    private suspend fun downloadPlaylist(uri: Uri): Deferred<ByteArray?> = withContext(scopeProvider.dispatchers.io) {
+    private suspend fun downloadPlaylist(uri: Uri): Deferred<ByteArray?> = withContext(scopeProvider.dispatchers.ioDispatcher) {
         async {
             loader.load(uri.toString())
                 .let {
@@ -85,7 +86,7 @@ internal class ThumbnailPlaylistLoader(
     }
 
     private suspend fun parsePlaylist(uri: Uri, resolution: Resolution, bytes: ByteArray): ParseResult =
-        withContext(scopeProvider.dispatchers.default) {
+        withContext(scopeProvider.dispatchers.defaultDispatcher) {
             val input = ParsableByteArray()
             input.reset(bytes)
 
@@ -113,7 +114,7 @@ internal class ThumbnailPlaylistLoader(
                         // read. A playlist without the type tag is still parsed.
                         if (playlistType != PlaylistUtils.VOD_PLAYLIST) {
                             return@withContext ParseResult.ParseFailure(
-                                WarningEvent(5002, "Only VOD playlist type is supported."),
+                                SourceEvent.Warning(SourceWarningCode.ThumbnailParsingFailed, "Only VOD playlist type is supported."),
                             )
                         } else {
                             continue
@@ -155,7 +156,7 @@ internal class ThumbnailPlaylistLoader(
                     .let { ParseResult.ParseSuccess(it) }
             } else {
                 ParseResult.ParseFailure(
-                    WarningEvent(5002, "Missing playlist header."),
+                    SourceEvent.Warning(SourceWarningCode.ThumbnailParsingFailed, "Missing playlist header."),
                 )
             }
         }
