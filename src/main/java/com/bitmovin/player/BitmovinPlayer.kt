@@ -40,6 +40,7 @@ import com.bitmovin.player.core.drm.DrmLicenseCallback
 import com.bitmovin.player.core.drm.psshDataOf
 import com.bitmovin.player.core.internal.DefaultSource
 import com.bitmovin.player.core.internal.InternalEventEmitter
+import com.bitmovin.player.core.internal.SourceThumbnailLoader
 import com.bitmovin.player.core.metadata.MetadataService
 import com.bitmovin.player.core.vr.VrService
 import com.bitmovin.player.util.getUserAgent
@@ -72,6 +73,7 @@ class BitmovinPlayer(context: Context, override val config: PlayerConfig) : Play
         .build()
     private val licenseDataSource = DefaultHttpDataSource(getUserAgent(context))
     private val metadata = MetadataService(eventEmitter::emit)
+    private val thumbnailLoader = SourceThumbnailLoader(context, getUserAgent(context), config.tweaksConfig)
 
     private val sources = mutableListOf<DefaultSource>()
     private var activeIndex = -1
@@ -169,6 +171,7 @@ class BitmovinPlayer(context: Context, override val config: PlayerConfig) : Play
 
     private fun resetSourceState() {
         handler.removeCallbacks(timeChangedTick)
+        thumbnailLoader.cancel()
         prepared = false
         sourceLoaded = false
         ready = false
@@ -483,6 +486,7 @@ class BitmovinPlayer(context: Context, override val config: PlayerConfig) : Play
             applyStartOffset(source)
             emitSource(source, SourceEvent.Loaded(source))
             psshDataOf(exoPlayer.currentManifest).forEach { emitSource(source, SourceEvent.DrmDataParsed(it)) }
+            thumbnailLoader.load(source, exoPlayer.currentManifest, isLive) { emitSource(source, it) }
             emitSource(source, SourceEvent.DurationChanged(-1.0, duration))
             metadata.load(exoPlayer.currentManifest).forEach { emitSource(source, it) }
         }
