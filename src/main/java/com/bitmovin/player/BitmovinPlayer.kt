@@ -35,8 +35,13 @@ import com.bitmovin.player.api.source.SourceConfig
 import com.bitmovin.player.api.source.SourceType
 import com.bitmovin.player.api.source.TimelineReferencePoint
 import com.bitmovin.player.api.vr.VrApi
+import com.bitmovin.player.cast.CastRemoteControl
+import com.bitmovin.player.core.drm.DrmLicenseCallback
+import com.bitmovin.player.core.drm.psshDataOf
 import com.bitmovin.player.core.internal.DefaultSource
 import com.bitmovin.player.core.internal.InternalEventEmitter
+import com.bitmovin.player.core.internal.SourceThumbnailLoader
+import com.bitmovin.player.core.metadata.MetadataService
 import com.bitmovin.player.core.vr.VrService
 import com.bitmovin.player.util.getUserAgent
 import com.bitmovin.player.vr.VrApiWrapper
@@ -47,6 +52,7 @@ import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.PlaybackException
 import com.google.android.exoplayer2.source.dash.manifest.DashManifest
 import com.google.android.exoplayer2.source.hls.HlsManifest
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource
 import com.google.android.exoplayer2.util.MimeTypes
 import com.google.android.exoplayer2.video.VideoSize
 import com.google.android.exoplayer2.Player as EnginePlayer
@@ -60,10 +66,14 @@ import kotlin.reflect.KClass
 class BitmovinPlayer(context: Context, override val config: PlayerConfig) : Player {
     private val handler = Handler(Looper.myLooper() ?: Looper.getMainLooper())
     private val eventEmitter = InternalEventEmitter.create<Event>(handler)
+    private val remoteControl = CastRemoteControl(context, config.remoteControlConfig) { eventEmitter.emit(it) }
     private val exoPlayer: ExoPlayer = ExoPlayer.Builder(context)
         .setLooper(handler.looper)
         .setUserAgent(getUserAgent(context))
         .build()
+    private val licenseDataSource = DefaultHttpDataSource(getUserAgent(context))
+    private val metadata = MetadataService(eventEmitter::emit)
+    private val thumbnailLoader = SourceThumbnailLoader(context, getUserAgent(context), config.tweaksConfig)
 
     private val sources = mutableListOf<DefaultSource>()
     private var activeIndex = -1
@@ -90,6 +100,7 @@ class BitmovinPlayer(context: Context, override val config: PlayerConfig) : Play
 
     private val timeChangedTick = object : Runnable {
         override fun run() {
+            metadata.advanceTo(exoPlayer.currentPosition)
             eventEmitter.emit(PlayerEvent.TimeChanged(currentTime))
             handler.postDelayed(this, (config.tweaksConfig.timeChangedInterval * 1000).toLong())
         }
@@ -138,6 +149,7 @@ class BitmovinPlayer(context: Context, override val config: PlayerConfig) : Play
     override fun destroy() {
         unload()
         exoPlayer.release()
+        remoteControl.dispose()
         eventEmitter.emit(PlayerEvent.Destroy())
         eventEmitter.clear()
     }
@@ -159,6 +171,7 @@ class BitmovinPlayer(context: Context, override val config: PlayerConfig) : Play
 
     private fun resetSourceState() {
         handler.removeCallbacks(timeChangedTick)
+        thumbnailLoader.cancel()
         prepared = false
         sourceLoaded = false
         ready = false
@@ -176,6 +189,11 @@ class BitmovinPlayer(context: Context, override val config: PlayerConfig) : Play
                 SourceType.Progressive -> MimeTypes.VIDEO_MP4
             },
         )
+        .setDrmConfiguration(
+            sourceConfig.drmConfig?.let {
+                MediaItem.DrmConfiguration.Builder(it.uuid).setMediaDrmCallback(DrmLicenseCallback(it, licenseDataSource)).build()
+            },
+        )
         .build()
 
     // Playback
@@ -184,6 +202,7 @@ class BitmovinPlayer(context: Context, override val config: PlayerConfig) : Play
         activeSource ?: return
         if (exoPlayer.playWhenReady && exoPlayer.playbackState != EnginePlayer.STATE_ENDED) return
         pausedByStop = false
+        metadata.resume()
         if (exoPlayer.playbackState == EnginePlayer.STATE_ENDED) exoPlayer.seekTo(0)
         eventEmitter.emit(PlayerEvent.Play(currentTime))
         exoPlayer.play()
@@ -193,6 +212,7 @@ class BitmovinPlayer(context: Context, override val config: PlayerConfig) : Play
     override fun pause() {
         if (activeSource == null || !exoPlayer.playWhenReady) return
         exoPlayer.pause()
+        metadata.pause()
         eventEmitter.emit(PlayerEvent.Paused(currentTime))
     }
 
@@ -226,6 +246,7 @@ class BitmovinPlayer(context: Context, override val config: PlayerConfig) : Play
 
     private fun emitSeek(event: PlayerEvent) {
         pendingSeek = event
+        metadata.reset()
         eventEmitter.emit(event)
     }
 
@@ -442,13 +463,13 @@ class BitmovinPlayer(context: Context, override val config: PlayerConfig) : Play
 
     override fun skipAd() {}
 
-    override fun castVideo() {}
+    override fun castVideo() = remoteControl.castVideo()
 
-    override fun castStop() {}
+    override fun castStop() = remoteControl.castStop()
 
-    override fun isCasting(): Boolean = false
+    override fun isCasting(): Boolean = remoteControl.isCasting()
 
-    override fun isCastAvailable(): Boolean = false
+    override fun isCastAvailable(): Boolean = remoteControl.isCastAvailable()
 
     // Engine reports
 
@@ -464,7 +485,10 @@ class BitmovinPlayer(context: Context, override val config: PlayerConfig) : Play
             sourceLoaded = true
             applyStartOffset(source)
             emitSource(source, SourceEvent.Loaded(source))
+            psshDataOf(exoPlayer.currentManifest).forEach { emitSource(source, SourceEvent.DrmDataParsed(it)) }
+            thumbnailLoader.load(source, exoPlayer.currentManifest, isLive) { emitSource(source, it) }
             emitSource(source, SourceEvent.DurationChanged(-1.0, duration))
+            metadata.load(exoPlayer.currentManifest).forEach { emitSource(source, it) }
         }
 
         override fun onPlaybackStateChanged(playbackState: Int) {
@@ -496,6 +520,7 @@ class BitmovinPlayer(context: Context, override val config: PlayerConfig) : Play
                 handler.post(timeChangedTick)
             } else if (activeSource != null) {
                 handler.removeCallbacks(timeChangedTick)
+                metadata.advanceTo(exoPlayer.currentPosition)
                 eventEmitter.emit(PlayerEvent.TimeChanged(currentTime))
             }
         }
