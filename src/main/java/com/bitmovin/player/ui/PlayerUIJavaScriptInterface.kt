@@ -242,13 +242,13 @@ class PlayerUIJavaScriptInterface(
   }
 
   @JavascriptInterface
-  fun setAudio(trackId: String) {
-    player.setAudio(trackId)
+  fun setAudio(trackId: String?) {
+    player.setAudio(trackId ?: return)
   }
 
   @JavascriptInterface
-  fun setAudioQuality(qualityID: String) {
-    player.setAudioQuality(qualityID)
+  fun setAudioQuality(qualityID: String?) {
+    player.setAudioQuality(qualityID ?: return)
   }
 
   @JavascriptInterface
@@ -262,13 +262,13 @@ class PlayerUIJavaScriptInterface(
   }
 
   @JavascriptInterface
-  fun setSubtitle(trackId: String) {
-    player.setSubtitle(trackId)
+  fun setSubtitle(trackId: String?) {
+    player.setSubtitle(trackId ?: return)
   }
 
   @JavascriptInterface
-  fun setVideoQuality(videoQualityID: String) {
-    player.setVideoQuality(videoQualityID)
+  fun setVideoQuality(videoQualityID: String?) {
+    player.setVideoQuality(videoQualityID ?: return)
   }
 
   @JavascriptInterface
