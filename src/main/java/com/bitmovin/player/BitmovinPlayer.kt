@@ -35,6 +35,7 @@ import com.bitmovin.player.api.source.SourceConfig
 import com.bitmovin.player.api.source.SourceType
 import com.bitmovin.player.api.source.TimelineReferencePoint
 import com.bitmovin.player.api.vr.VrApi
+import com.bitmovin.player.core.ads.AdScheduler
 import com.bitmovin.player.core.internal.DefaultSource
 import com.bitmovin.player.core.internal.InternalEventEmitter
 import com.bitmovin.player.util.getUserAgent
@@ -61,6 +62,7 @@ class BitmovinPlayer(context: Context, override val config: PlayerConfig) : Play
         .setLooper(handler.looper)
         .setUserAgent(getUserAgent(context))
         .build()
+    private val ads = AdScheduler(context, handler, exoPlayer, eventEmitter) { speed }
 
     private val sources = mutableListOf<DefaultSource>()
     private var activeIndex = -1
@@ -126,6 +128,7 @@ class BitmovinPlayer(context: Context, override val config: PlayerConfig) : Play
     override fun unload() {
         val source = activeSource ?: return
         exoPlayer.stop()
+        ads.unload()
         resetSourceState()
         sources.clear()
         activeIndex = -1
@@ -145,6 +148,7 @@ class BitmovinPlayer(context: Context, override val config: PlayerConfig) : Play
         resetSourceState()
         emitSource(source, SourceEvent.Load(source))
         exoPlayer.setMediaItem(mediaItemOf(source.config))
+        ads.load(config.advertisingConfig.schedule)
         if (config.adaptationConfig.preload || exoPlayer.playWhenReady) prepare()
     }
 
@@ -178,16 +182,20 @@ class BitmovinPlayer(context: Context, override val config: PlayerConfig) : Play
 
     override fun play() {
         activeSource ?: return
+        if (ads.play()) {
+            pausedByStop = false
+            return
+        }
         if (exoPlayer.playWhenReady && exoPlayer.playbackState != EnginePlayer.STATE_ENDED) return
         pausedByStop = false
         if (exoPlayer.playbackState == EnginePlayer.STATE_ENDED) exoPlayer.seekTo(0)
         eventEmitter.emit(PlayerEvent.Play(currentTime))
-        exoPlayer.play()
         if (!prepared) prepare()
+        ads.playDueBreaks { exoPlayer.play() }
     }
 
     override fun pause() {
-        if (activeSource == null || !exoPlayer.playWhenReady) return
+        if (activeSource == null || ads.pause() || !exoPlayer.playWhenReady) return
         exoPlayer.pause()
         eventEmitter.emit(PlayerEvent.Paused(currentTime))
     }
@@ -258,10 +266,10 @@ class BitmovinPlayer(context: Context, override val config: PlayerConfig) : Play
     override val isMuted: Boolean get() = muted
 
     override val isPlaying: Boolean
-        get() = ready && exoPlayer.playWhenReady &&
+        get() = if (isAd) ads.isPlaying else ready && exoPlayer.playWhenReady &&
             exoPlayer.playbackState.let { it == EnginePlayer.STATE_READY || it == EnginePlayer.STATE_BUFFERING }
 
-    override val isPaused: Boolean get() = ready && !exoPlayer.playWhenReady
+    override val isPaused: Boolean get() = if (isAd) ads.isPaused else ready && !exoPlayer.playWhenReady
 
     override val isStalled: Boolean get() = stalled
 
@@ -338,7 +346,7 @@ class BitmovinPlayer(context: Context, override val config: PlayerConfig) : Play
      * Playback pauses while the activity is not visible, and goes on at onStart.
      */
     override fun onStop() {
-        if (exoPlayer.playWhenReady && activeSource != null) {
+        if ((exoPlayer.playWhenReady || ads.isPlaying) && activeSource != null) {
             pause()
             pausedByStop = true
         }
@@ -430,11 +438,11 @@ class BitmovinPlayer(context: Context, override val config: PlayerConfig) : Play
 
     // Ads and casting
 
-    override val isAd: Boolean get() = false
+    override val isAd: Boolean get() = ads.isAd
 
-    override fun scheduleAd(adItem: AdItem) {}
+    override fun scheduleAd(adItem: AdItem) = ads.schedule(adItem)
 
-    override fun skipAd() {}
+    override fun skipAd() = ads.skip()
 
     override fun castVideo() {}
 
@@ -479,7 +487,7 @@ class BitmovinPlayer(context: Context, override val config: PlayerConfig) : Play
                     stalled = true
                     eventEmitter.emit(PlayerEvent.StallStarted())
                 }
-                EnginePlayer.STATE_ENDED -> onEnded(source)
+                EnginePlayer.STATE_ENDED -> ads.playDueBreaks(atEnd = true) { onEnded(source) }
             }
         }
 
