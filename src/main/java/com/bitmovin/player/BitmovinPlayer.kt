@@ -36,6 +36,7 @@ import com.bitmovin.player.api.source.SourceType
 import com.bitmovin.player.api.source.TimelineReferencePoint
 import com.bitmovin.player.api.vr.VrApi
 import com.bitmovin.player.cast.CastRemoteControl
+import com.bitmovin.player.core.ads.AdScheduler
 import com.bitmovin.player.core.drm.DrmLicenseCallback
 import com.bitmovin.player.core.drm.psshDataOf
 import com.bitmovin.player.core.internal.DefaultSource
@@ -74,6 +75,7 @@ class BitmovinPlayer(context: Context, override val config: PlayerConfig) : Play
     private val licenseDataSource = DefaultHttpDataSource(getUserAgent(context))
     private val metadata = MetadataService(eventEmitter::emit)
     private val thumbnailLoader = SourceThumbnailLoader(context, getUserAgent(context), config.tweaksConfig)
+    private val ads = AdScheduler(context, handler, exoPlayer, eventEmitter) { speed }
 
     private val sources = mutableListOf<DefaultSource>()
     private var activeIndex = -1
@@ -140,6 +142,7 @@ class BitmovinPlayer(context: Context, override val config: PlayerConfig) : Play
     override fun unload() {
         val source = activeSource ?: return
         exoPlayer.stop()
+        ads.unload()
         resetSourceState()
         sources.clear()
         activeIndex = -1
@@ -161,6 +164,7 @@ class BitmovinPlayer(context: Context, override val config: PlayerConfig) : Play
         vrService.load(source.config.vrConfig)
         emitSource(source, SourceEvent.Load(source))
         exoPlayer.setMediaItem(mediaItemOf(source.config))
+        ads.load(config.advertisingConfig.schedule)
         if (config.adaptationConfig.preload || exoPlayer.playWhenReady) prepare()
     }
 
@@ -200,17 +204,21 @@ class BitmovinPlayer(context: Context, override val config: PlayerConfig) : Play
 
     override fun play() {
         activeSource ?: return
+        if (ads.play()) {
+            pausedByStop = false
+            return
+        }
         if (exoPlayer.playWhenReady && exoPlayer.playbackState != EnginePlayer.STATE_ENDED) return
         pausedByStop = false
         metadata.resume()
         if (exoPlayer.playbackState == EnginePlayer.STATE_ENDED) exoPlayer.seekTo(0)
         eventEmitter.emit(PlayerEvent.Play(currentTime))
-        exoPlayer.play()
         if (!prepared) prepare()
+        ads.playDueBreaks { exoPlayer.play() }
     }
 
     override fun pause() {
-        if (activeSource == null || !exoPlayer.playWhenReady) return
+        if (activeSource == null || ads.pause() || !exoPlayer.playWhenReady) return
         exoPlayer.pause()
         metadata.pause()
         eventEmitter.emit(PlayerEvent.Paused(currentTime))
@@ -283,10 +291,10 @@ class BitmovinPlayer(context: Context, override val config: PlayerConfig) : Play
     override val isMuted: Boolean get() = muted
 
     override val isPlaying: Boolean
-        get() = ready && exoPlayer.playWhenReady &&
+        get() = if (isAd) ads.isPlaying else ready && exoPlayer.playWhenReady &&
             exoPlayer.playbackState.let { it == EnginePlayer.STATE_READY || it == EnginePlayer.STATE_BUFFERING }
 
-    override val isPaused: Boolean get() = ready && !exoPlayer.playWhenReady
+    override val isPaused: Boolean get() = if (isAd) ads.isPaused else ready && !exoPlayer.playWhenReady
 
     override val isStalled: Boolean get() = stalled
 
@@ -363,7 +371,7 @@ class BitmovinPlayer(context: Context, override val config: PlayerConfig) : Play
      * Playback pauses while the activity is not visible, and goes on at onStart.
      */
     override fun onStop() {
-        if (exoPlayer.playWhenReady && activeSource != null) {
+        if ((exoPlayer.playWhenReady || ads.isPlaying) && activeSource != null) {
             pause()
             pausedByStop = true
         }
@@ -457,11 +465,11 @@ class BitmovinPlayer(context: Context, override val config: PlayerConfig) : Play
 
     // Ads and casting
 
-    override val isAd: Boolean get() = false
+    override val isAd: Boolean get() = ads.isAd
 
-    override fun scheduleAd(adItem: AdItem) {}
+    override fun scheduleAd(adItem: AdItem) = ads.schedule(adItem)
 
-    override fun skipAd() {}
+    override fun skipAd() = ads.skip()
 
     override fun castVideo() = remoteControl.castVideo()
 
@@ -509,7 +517,7 @@ class BitmovinPlayer(context: Context, override val config: PlayerConfig) : Play
                     stalled = true
                     eventEmitter.emit(PlayerEvent.StallStarted())
                 }
-                EnginePlayer.STATE_ENDED -> onEnded(source)
+                EnginePlayer.STATE_ENDED -> ads.playDueBreaks(atEnd = true) { onEnded(source) }
             }
         }
 
