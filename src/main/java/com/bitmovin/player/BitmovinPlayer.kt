@@ -35,16 +35,26 @@ import com.bitmovin.player.api.source.SourceConfig
 import com.bitmovin.player.api.source.SourceType
 import com.bitmovin.player.api.source.TimelineReferencePoint
 import com.bitmovin.player.api.vr.VrApi
+import com.bitmovin.player.cast.CastRemoteControl
+import com.bitmovin.player.core.ads.AdScheduler
+import com.bitmovin.player.core.drm.DrmLicenseCallback
+import com.bitmovin.player.core.drm.psshDataOf
 import com.bitmovin.player.core.internal.DefaultSource
 import com.bitmovin.player.core.internal.InternalEventEmitter
+import com.bitmovin.player.core.internal.SourceThumbnailLoader
 import com.bitmovin.player.core.internal.subtitleConfigurationsOf
+import com.bitmovin.player.core.metadata.MetadataService
+import com.bitmovin.player.core.vr.VrService
 import com.bitmovin.player.util.getUserAgent
+import com.bitmovin.player.vr.VrApiWrapper
+import com.bitmovin.player.vr.orientation.GyroscopicOrientationProvider
 import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.PlaybackException
 import com.google.android.exoplayer2.source.dash.manifest.DashManifest
 import com.google.android.exoplayer2.source.hls.HlsManifest
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource
 import com.google.android.exoplayer2.util.MimeTypes
 import com.google.android.exoplayer2.video.VideoSize
 import com.google.android.exoplayer2.Player as EnginePlayer
@@ -58,10 +68,15 @@ import kotlin.reflect.KClass
 class BitmovinPlayer(context: Context, override val config: PlayerConfig) : Player {
     private val handler = Handler(Looper.myLooper() ?: Looper.getMainLooper())
     private val eventEmitter = InternalEventEmitter.create<Event>(handler)
+    private val remoteControl = CastRemoteControl(context, config.remoteControlConfig) { eventEmitter.emit(it) }
     private val exoPlayer: ExoPlayer = ExoPlayer.Builder(context)
         .setLooper(handler.looper)
         .setUserAgent(getUserAgent(context))
         .build()
+    private val licenseDataSource = DefaultHttpDataSource(getUserAgent(context))
+    private val metadata = MetadataService(eventEmitter::emit)
+    private val thumbnailLoader = SourceThumbnailLoader(context, getUserAgent(context), config.tweaksConfig)
+    private val ads = AdScheduler(context, handler, exoPlayer, eventEmitter) { speed }
 
     private val sources = mutableListOf<DefaultSource>()
     private var activeIndex = -1
@@ -88,6 +103,7 @@ class BitmovinPlayer(context: Context, override val config: PlayerConfig) : Play
 
     private val timeChangedTick = object : Runnable {
         override fun run() {
+            metadata.advanceTo(exoPlayer.currentPosition)
             eventEmitter.emit(PlayerEvent.TimeChanged(currentTime))
             handler.postDelayed(this, (config.tweaksConfig.timeChangedInterval * 1000).toLong())
         }
@@ -129,6 +145,7 @@ class BitmovinPlayer(context: Context, override val config: PlayerConfig) : Play
         val source = activeSource ?: return
         source.detachTracks()
         exoPlayer.stop()
+        ads.unload()
         resetSourceState()
         sources.clear()
         activeIndex = -1
@@ -138,6 +155,7 @@ class BitmovinPlayer(context: Context, override val config: PlayerConfig) : Play
     override fun destroy() {
         unload()
         exoPlayer.release()
+        remoteControl.dispose()
         eventEmitter.emit(PlayerEvent.Destroy())
         eventEmitter.clear()
     }
@@ -147,9 +165,11 @@ class BitmovinPlayer(context: Context, override val config: PlayerConfig) : Play
         activeIndex = index
         val source = sources[index]
         resetSourceState()
+        vrService.load(source.config.vrConfig)
         emitSource(source, SourceEvent.Load(source))
         exoPlayer.setMediaItem(mediaItemOf(source.config))
         source.attachTracks(exoPlayer, config.playbackConfig, eventEmitter::emit) { emitSource(source, it) }
+        ads.load(config.advertisingConfig.schedule)
         if (config.adaptationConfig.preload || exoPlayer.playWhenReady) prepare()
     }
 
@@ -160,6 +180,7 @@ class BitmovinPlayer(context: Context, override val config: PlayerConfig) : Play
 
     private fun resetSourceState() {
         handler.removeCallbacks(timeChangedTick)
+        thumbnailLoader.cancel()
         prepared = false
         sourceLoaded = false
         ready = false
@@ -177,6 +198,11 @@ class BitmovinPlayer(context: Context, override val config: PlayerConfig) : Play
                 SourceType.Progressive -> MimeTypes.VIDEO_MP4
             },
         )
+        .setDrmConfiguration(
+            sourceConfig.drmConfig?.let {
+                MediaItem.DrmConfiguration.Builder(it.uuid).setMediaDrmCallback(DrmLicenseCallback(it, licenseDataSource)).build()
+            },
+        )
         .setSubtitleConfigurations(subtitleConfigurationsOf(sourceConfig))
         .build()
 
@@ -184,17 +210,23 @@ class BitmovinPlayer(context: Context, override val config: PlayerConfig) : Play
 
     override fun play() {
         activeSource ?: return
+        if (ads.play()) {
+            pausedByStop = false
+            return
+        }
         if (exoPlayer.playWhenReady && exoPlayer.playbackState != EnginePlayer.STATE_ENDED) return
         pausedByStop = false
+        metadata.resume()
         if (exoPlayer.playbackState == EnginePlayer.STATE_ENDED) exoPlayer.seekTo(0)
         eventEmitter.emit(PlayerEvent.Play(currentTime))
-        exoPlayer.play()
         if (!prepared) prepare()
+        ads.playDueBreaks { exoPlayer.play() }
     }
 
     override fun pause() {
-        if (activeSource == null || !exoPlayer.playWhenReady) return
+        if (activeSource == null || ads.pause() || !exoPlayer.playWhenReady) return
         exoPlayer.pause()
+        metadata.pause()
         eventEmitter.emit(PlayerEvent.Paused(currentTime))
     }
 
@@ -228,6 +260,7 @@ class BitmovinPlayer(context: Context, override val config: PlayerConfig) : Play
 
     private fun emitSeek(event: PlayerEvent) {
         pendingSeek = event
+        metadata.reset()
         eventEmitter.emit(event)
     }
 
@@ -264,10 +297,10 @@ class BitmovinPlayer(context: Context, override val config: PlayerConfig) : Play
     override val isMuted: Boolean get() = muted
 
     override val isPlaying: Boolean
-        get() = ready && exoPlayer.playWhenReady &&
+        get() = if (isAd) ads.isPlaying else ready && exoPlayer.playWhenReady &&
             exoPlayer.playbackState.let { it == EnginePlayer.STATE_READY || it == EnginePlayer.STATE_BUFFERING }
 
-    override val isPaused: Boolean get() = ready && !exoPlayer.playWhenReady
+    override val isPaused: Boolean get() = if (isAd) ads.isPaused else ready && !exoPlayer.playWhenReady
 
     override val isStalled: Boolean get() = stalled
 
@@ -344,7 +377,7 @@ class BitmovinPlayer(context: Context, override val config: PlayerConfig) : Play
      * Playback pauses while the activity is not visible, and goes on at onStart.
      */
     override fun onStop() {
-        if (exoPlayer.playWhenReady && activeSource != null) {
+        if ((exoPlayer.playWhenReady || ads.isPlaying) && activeSource != null) {
             pause()
             pausedByStop = true
         }
@@ -380,7 +413,9 @@ class BitmovinPlayer(context: Context, override val config: PlayerConfig) : Play
         (bufferTargets.getValue(BufferType.BackwardDuration) * 1000).toLong(),
     )
 
-    override val vr: VrApi get() = TODO("Player.vr joins with [10-vr]")
+    private val vrService = VrService(handler, eventEmitter, GyroscopicOrientationProvider(context))
+
+    override val vr: VrApi = VrApiWrapper(vrService)
 
     // Tracks, qualities and thumbnails of the active source
 
@@ -445,19 +480,19 @@ class BitmovinPlayer(context: Context, override val config: PlayerConfig) : Play
 
     // Ads and casting
 
-    override val isAd: Boolean get() = false
+    override val isAd: Boolean get() = ads.isAd
 
-    override fun scheduleAd(adItem: AdItem) {}
+    override fun scheduleAd(adItem: AdItem) = ads.schedule(adItem)
 
-    override fun skipAd() {}
+    override fun skipAd() = ads.skip()
 
-    override fun castVideo() {}
+    override fun castVideo() = remoteControl.castVideo()
 
-    override fun castStop() {}
+    override fun castStop() = remoteControl.castStop()
 
-    override fun isCasting(): Boolean = false
+    override fun isCasting(): Boolean = remoteControl.isCasting()
 
-    override fun isCastAvailable(): Boolean = false
+    override fun isCastAvailable(): Boolean = remoteControl.isCastAvailable()
 
     // Engine reports
 
@@ -473,7 +508,10 @@ class BitmovinPlayer(context: Context, override val config: PlayerConfig) : Play
             sourceLoaded = true
             applyStartOffset(source)
             emitSource(source, SourceEvent.Loaded(source))
+            psshDataOf(exoPlayer.currentManifest).forEach { emitSource(source, SourceEvent.DrmDataParsed(it)) }
+            thumbnailLoader.load(source, exoPlayer.currentManifest, isLive) { emitSource(source, it) }
             emitSource(source, SourceEvent.DurationChanged(-1.0, duration))
+            metadata.load(exoPlayer.currentManifest).forEach { emitSource(source, it) }
         }
 
         override fun onPlaybackStateChanged(playbackState: Int) {
@@ -494,7 +532,7 @@ class BitmovinPlayer(context: Context, override val config: PlayerConfig) : Play
                     stalled = true
                     eventEmitter.emit(PlayerEvent.StallStarted())
                 }
-                EnginePlayer.STATE_ENDED -> onEnded(source)
+                EnginePlayer.STATE_ENDED -> ads.playDueBreaks(atEnd = true) { onEnded(source) }
             }
         }
 
@@ -505,6 +543,7 @@ class BitmovinPlayer(context: Context, override val config: PlayerConfig) : Play
                 handler.post(timeChangedTick)
             } else if (activeSource != null) {
                 handler.removeCallbacks(timeChangedTick)
+                metadata.advanceTo(exoPlayer.currentPosition)
                 eventEmitter.emit(PlayerEvent.TimeChanged(currentTime))
             }
         }
