@@ -9,6 +9,7 @@ import com.bitmovin.player.api.media.subtitle.SubtitleTrackController
  * emit while the track is selected; unbound, cues go nowhere.
  */
 class DefaultSubtitleTrackController : SubtitleTrackController {
+    @Transient
     internal var emit: ((PlayerEvent) -> Unit)? = null
 
     override fun cueEnter(cue: Cue) {
