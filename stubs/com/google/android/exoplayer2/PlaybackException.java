@@ -2,7 +2,6 @@
 package com.google.android.exoplayer2;
 
 public class PlaybackException extends Exception {
-    public static final int ERROR_CODE_IO_UNSPECIFIED = 2000;
     public static final int ERROR_CODE_IO_NETWORK_CONNECTION_FAILED = 2001;
     public static final int ERROR_CODE_IO_BAD_HTTP_STATUS = 2004;
     public static final int ERROR_CODE_PARSING_MANIFEST_MALFORMED = 3002;

@@ -47,9 +47,7 @@ public final class DefaultHttpDataSource implements HttpDataSource {
             }
             int code = connection.getResponseCode();
             if (code < 200 || code > 299) {
-                InputStream error = connection.getErrorStream();
-                byte[] errorBody = error == null ? new byte[0] : readAll(error);
-                throw new InvalidResponseCodeException(code, connection.getResponseMessage(), errorBody);
+                throw new InvalidResponseCodeException(code, connection.getResponseMessage());
             }
             try (InputStream in = connection.getInputStream()) {
                 return readAll(in);

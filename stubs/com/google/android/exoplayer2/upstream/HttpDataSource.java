@@ -16,12 +16,10 @@ public interface HttpDataSource {
     /** A response whose status is not 2xx. */
     final class InvalidResponseCodeException extends IOException {
         public final int responseCode;
-        public final byte[] responseBody;
 
-        public InvalidResponseCodeException(int responseCode, String message, byte[] responseBody) {
+        public InvalidResponseCodeException(int responseCode, String message) {
             super("Response code: " + responseCode + " " + message);
             this.responseCode = responseCode;
-            this.responseBody = responseBody;
         }
     }
 }

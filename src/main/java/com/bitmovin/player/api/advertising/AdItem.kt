@@ -10,6 +10,4 @@ import kotlinx.parcelize.Parcelize
  * "10" or "12.5".
  */
 @Parcelize
-class AdItem(val position: String, vararg val sources: AdSource) : Parcelable {
-    constructor(vararg sources: AdSource) : this("pre", *sources)
-}
+class AdItem(val position: String, vararg val sources: AdSource) : Parcelable

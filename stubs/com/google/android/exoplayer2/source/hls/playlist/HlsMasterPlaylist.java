@@ -20,14 +20,10 @@ public final class HlsMasterPlaylist extends HlsPlaylist {
     public static final class Variant {
         public final String url;
         public final Format format;
-        public final String audioGroupId;
-        public final String subtitleGroupId;
 
-        public Variant(String url, Format format, String audioGroupId, String subtitleGroupId) {
+        public Variant(String url, Format format) {
             this.url = url;
             this.format = format;
-            this.audioGroupId = audioGroupId;
-            this.subtitleGroupId = subtitleGroupId;
         }
     }
 

@@ -43,12 +43,10 @@ public final class HlsMediaPlaylist extends HlsPlaylist {
     public static final class Segment {
         public final String url;
         public final long durationUs;
-        public final long relativeStartTimeUs;
 
-        public Segment(String url, long durationUs, long relativeStartTimeUs) {
+        public Segment(String url, long durationUs) {
             this.url = url;
             this.durationUs = durationUs;
-            this.relativeStartTimeUs = relativeStartTimeUs;
         }
     }
 

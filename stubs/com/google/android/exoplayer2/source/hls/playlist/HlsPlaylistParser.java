@@ -79,8 +79,7 @@ public final class HlsPlaylistParser implements ParsingLoadable.Parser<HlsPlayli
                 if (attributes.containsKey("FRAME-RATE")) {
                     format.setFrameRate(Float.parseFloat(attributes.get("FRAME-RATE")));
                 }
-                variants.add(new HlsMasterPlaylist.Variant(resolve(baseUri, url), format.build(),
-                    attributes.get("AUDIO"), attributes.get("SUBTITLES")));
+                variants.add(new HlsMasterPlaylist.Variant(resolve(baseUri, url), format.build()));
             } else if (line.startsWith("#EXT-X-MEDIA:")) {
                 String groupId = attributes.get("GROUP-ID");
                 String name = attributes.get("NAME");
@@ -117,7 +116,7 @@ public final class HlsPlaylistParser implements ParsingLoadable.Parser<HlsPlayli
         long timeUs = 0;
         for (String line : lines) {
             if (!line.startsWith("#")) {
-                segments.add(new HlsMediaPlaylist.Segment(resolve(baseUri, line), segmentDurationUs, timeUs));
+                segments.add(new HlsMediaPlaylist.Segment(resolve(baseUri, line), segmentDurationUs));
                 timeUs += segmentDurationUs;
                 segmentDurationUs = 0;
                 continue;
