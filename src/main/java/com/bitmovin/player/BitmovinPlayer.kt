@@ -73,9 +73,10 @@ class BitmovinPlayer(context: Context, override val config: PlayerConfig) : Play
         .setLooper(handler.looper)
         .setUserAgent(getUserAgent(context))
         .build()
-    private val licenseDataSource = DefaultHttpDataSource(getUserAgent(context))
+    /** Fetches licences and thumbnails; the engine fetches the media itself. */
+    private val dataSource = DefaultHttpDataSource(getUserAgent(context))
     private val metadata = MetadataService(eventEmitter::emit)
-    private val thumbnailLoader = SourceThumbnailLoader(context, getUserAgent(context), config.tweaksConfig)
+    private val thumbnailLoader = SourceThumbnailLoader(context, dataSource, config.tweaksConfig)
     private val ads = AdScheduler(context, handler, exoPlayer, eventEmitter) { speed }
 
     private val sources = mutableListOf<DefaultSource>()
@@ -200,7 +201,7 @@ class BitmovinPlayer(context: Context, override val config: PlayerConfig) : Play
         )
         .setDrmConfiguration(
             sourceConfig.drmConfig?.let {
-                MediaItem.DrmConfiguration.Builder(it.uuid).setMediaDrmCallback(DrmLicenseCallback(it, licenseDataSource)).build()
+                MediaItem.DrmConfiguration.Builder(it.uuid).setMediaDrmCallback(DrmLicenseCallback(it, dataSource)).build()
             },
         )
         .setSubtitleConfigurations(subtitleConfigurationsOf(sourceConfig))

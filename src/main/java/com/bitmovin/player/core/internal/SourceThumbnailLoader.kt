@@ -22,7 +22,7 @@ import com.bitmovin.player.util.ScopeFactory
 import com.bitmovin.player.util.toUri
 import com.google.android.exoplayer2.ParserException
 import com.google.android.exoplayer2.source.hls.HlsManifest
-import com.google.android.exoplayer2.upstream.DefaultHttpDataSource
+import com.google.android.exoplayer2.upstream.HttpDataSource
 import com.google.android.exoplayer2.upstream.ParsingLoadable
 import java.io.IOException
 import kotlinx.coroutines.CoroutineScope
@@ -41,11 +41,10 @@ private const val IMAGE_STREAM_TAG = "#EXT-X-IMAGE-STREAM-INF:"
  */
 internal class SourceThumbnailLoader(
     context: Context,
-    userAgent: String,
+    private val dataSource: HttpDataSource,
     private val tweaksConfig: TweaksConfig,
 ) {
     private val scopeFactory: ScopeFactory = CoroutineScopeProvider()
-    private val dataSource = DefaultHttpDataSource(userAgent)
     private val resolutionProvider: ResolutionProvider = DisplayInfoProvider(context)
     private var scope: CoroutineScope? = null
 
