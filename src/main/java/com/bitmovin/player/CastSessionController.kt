@@ -107,10 +107,10 @@ internal class CastSessionController(
         val session = CastContext.getSharedInstance(context).sessionManager.currentCastSession
         castMediaLoader.loadMediaOnCast(
             castSession = session,
-            startPlaying = wasPlayingBeforeCast,
+            autoplay = wasPlayingBeforeCast,
             playbackSpeed = localPlayer.playbackSpeed,
-            startOffset = offset,
-            startOffsetTimelineReference = offsetTimelineReferencePoint
+            videoStartTime = offset,
+            timelineReferencePoint = offsetTimelineReferencePoint
         )
     }
 

@@ -346,6 +346,7 @@ class PlayerView : FrameLayout, UserInterfaceApi, EventEmitter<Event> {
 
             if (bitmap == null) {
                 imageView.visibility = View.INVISIBLE
+                return@launch
             }
 
             imageView.setImageBitmap(bitmap)

@@ -35,8 +35,9 @@ internal class TrackingDrmSessionManager(private val manager: DefaultDrmSessionM
 		val session = manager.acquireSession(playbackLooper, dispatcher, format)
 		if (session != null) {
 			// Takes an extra reference owned by this manager, so the session stays open until
-			// releaseAllSessions, even after the player releases its own reference.
-			session.acquire(dispatcher)
+			// releaseAllSessions, even after the player releases its own reference. It is taken
+			// without the dispatcher, as releaseAllSessions releases it without one.
+			session.acquire(null)
 			sessions += session
 		}
 		return session

@@ -12,12 +12,11 @@ private const val DIMENSION_UNSET = -Float.MAX_VALUE
 /**
  * The JSON body comes from cueForWebUi, but the regionStyle comes from originalCue.
  */
-internal fun serializeCueForWebUi(
-    context: JsonSerializationContext,
+internal fun JsonSerializationContext.serializeCueForWebUi(
     cueForWebUi: Cue,
     originalCue: Cue,
     timestamp: Long,
-): JsonObject = context.serialize(cueForWebUi).asJsonObject.apply {
+): JsonObject = serialize(cueForWebUi).asJsonObject.apply {
     addProperty("timestamp", timestamp)
     // When the original cue has no dimension set, regionStyle is left out.
     buildRegionStyle(originalCue)?.let { addProperty("regionStyle", it) }

@@ -100,12 +100,12 @@ public class SubtitleTrackAdapter implements JsonDeserializer<SubtitleTrack>, Js
                 JsonArray array = _roles.getAsJsonArray();
                 for (JsonElement element1 : array) {
                     // Each role must be an object with schemeIdUri. value and id are optional and
-                    // become null when absent.
-                    JsonPrimitive value = element1.getAsJsonObject().getAsJsonPrimitive(valueKey);
-                    JsonPrimitive id2 = element1.getAsJsonObject().getAsJsonPrimitive(idKey);
+                    // become null when absent or JSON null.
+                    JsonElement value = element1.getAsJsonObject().get(valueKey);
+                    JsonElement id2 = element1.getAsJsonObject().get(idKey);
                     String schemeIdUri = element1.getAsJsonObject().getAsJsonPrimitive(schemeIdUriKey).getAsString();
-                    String value_s = value != null ? value.getAsString() : null;
-                    String id_s = id2 != null ? id2.getAsString() : null;
+                    String value_s = value != null && !value.isJsonNull() ? value.getAsString() : null;
+                    String id_s = id2 != null && !id2.isJsonNull() ? id2.getAsString() : null;
                     roles.add(new MediaTrackRole(schemeIdUri, value_s, id_s));
                 }
             }

@@ -34,6 +34,8 @@ import com.bitmovin.player.api.ui.StyleConfig
 import com.bitmovin.player.api.vr.VrConfig
 import com.bitmovin.player.api.vr.VrContentType
 import com.bitmovin.player.api.vr.VrViewingWindowConfig
+import com.bitmovin.player.util.TimeUnits
+import com.bitmovin.player.util.support.PlayerUtils
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.json.Json
 import org.junit.Assert.assertArrayEquals
@@ -141,5 +143,12 @@ class ApiTest {
         assertEquals(SourceErrorCode.DrmRequestFailed, Json.decodeFromString(SourceErrorCode.serializer(), "2305"))
         assertEquals("1303", Json.encodeToString(PlayerWarningCode.serializer(), PlayerWarningCode.AdDiscarded))
         assertThrows(Exception::class.java) { Json.decodeFromString(PlayerErrorCode.serializer(), "42") }
+    }
+
+    @Test
+    fun timeAndStringHelpersKeepTheirUnitsAndBounds() {
+        assertEquals(1500L, TimeUnits.doubleSecondsToMillis(1.5))
+        assertEquals("", PlayerUtils.trimCharacter("/", '/'))
+        assertEquals("/a", PlayerUtils.trimCharacter("//a/", '/'))
     }
 }

@@ -241,13 +241,13 @@ public class PlayerUtils {
     }
 
     /**
-     * Removes at most one matching character from each end. For example, "/a/" gives "a" and "//a"
-     * gives "/a". str must not be empty.
+     * Removes at most one matching character from each end. For example, "/a/" gives "a", "//a"
+     * gives "/a" and "/" gives "". str must not be empty.
      */
     public static String trimCharacter(String str, char character) {
         int startIndex = 0;
         if (str.charAt(0) == character) startIndex = 1;
-        if (str.charAt(str.length()-1) == character) return str.substring(startIndex, str.length()-1);
+        if (str.charAt(str.length()-1) == character) return str.substring(startIndex, Math.max(startIndex, str.length()-1));
         return str.substring(startIndex);
     }
 
