@@ -154,14 +154,14 @@ class OfflineContentManager private constructor(
      * Resumes the suspended download of the source item.
      */
     fun resume() {
-        this.downloadManager.pauseDownload()
+        this.downloadManager.resumeDownload()
     }
 
     /**
      * Suspends the download of the source item.
      */
     fun suspend() {
-        this.downloadManager.resumeDownload()
+        this.downloadManager.pauseDownload()
     }
 
     /**

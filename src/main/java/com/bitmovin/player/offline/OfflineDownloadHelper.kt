@@ -43,7 +43,10 @@ internal class OfflineDownloadHelper(
     var helper: DownloadHelper? = null
         private set
 
+    // Set on the handler thread and polled by waitForPrepared on another thread.
+    @Volatile
     private var prepared = false
+    @Volatile
     private var prepareFailed = false
 
     override fun close() {

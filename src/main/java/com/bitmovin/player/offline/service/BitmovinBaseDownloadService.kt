@@ -167,6 +167,7 @@ abstract class BitmovinBaseDownloadService(
         offlineDownloadManager.unregisterService(this)
         offlineDownloadManager.getRequirementsListener()?.detachService(this, !offlineDownloadManager.isServiceRunning())
         foregroundNotificationUpdater?.stopPeriodicUpdates()
+        ioHandlerThread.quitSafely()
     }
 
     override fun onDownloadChanged(downloadManager: DownloadManager, download: Download, exception: Exception?) {
@@ -422,16 +423,18 @@ abstract class BitmovinBaseDownloadService(
      */
     private inner class BitmovinNotificationUpdater(notificationId: Int, updateInterval: Long)
         : ForegroundNotificationUpdater(notificationId, updateInterval) {
+        private val updateRunnable = Runnable { this.update() }
+
         override fun update() {
             val notification = getForegroundNotification(OfflineDownloadManager.getDownloads())
             val service = this@BitmovinBaseDownloadService
             service.startForeground(notificationId, notification)
             notificationDisplayed = true
             if (periodicUpdatesStarted) {
-                // This clears every pending callback and message on handler, not just earlier
-                // updates, so one update stays queued.
-                handler.removeCallbacksAndMessages(null)
-                handler.postDelayed(Runnable { this.update() }, updateInterval)
+                // Only an earlier pending update is cleared, so one update stays queued while the
+                // DRM and download-state work on the shared handler is kept.
+                handler.removeCallbacks(updateRunnable)
+                handler.postDelayed(updateRunnable, updateInterval)
             }
         }
     }

@@ -65,6 +65,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.PriorityBlockingQueue;
 import java.util.concurrent.RunnableFuture;
@@ -126,7 +127,9 @@ public class BitmovinContentService extends Service implements ContentTaskListen
         workerHandler = new Handler(t.getLooper());
         mainHandler = new Handler(Looper.getMainLooper());
 
-        progressMap = new HashMap<>();
+        // Download tasks update progress from the executor threads while the worker thread reads
+        // and clears it.
+        progressMap = new ConcurrentHashMap<>();
         contentTasks = new HashMap<>();
 
         foregroundNotifier = new ForegroundNotifier(this);
@@ -146,6 +149,8 @@ public class BitmovinContentService extends Service implements ContentTaskListen
     @Override
     public void onDestroy() {
         unregisterListeners();
+        workerHandler.getLooper().quitSafely();
+        executor.shutdown();
         super.onDestroy();
     }
 
@@ -185,12 +190,13 @@ public class BitmovinContentService extends Service implements ContentTaskListen
             }
         }
 
-        // Released in the finally block after option processing.
+        // Released in the finally block after option processing, or before an earlier return.
         final ContentStorage storage = ContentStorageProvider.getInstance().getStorage(content.getContentPath());
 
         if (!storage.isWritable()) {
             // Content directory is not writable
             sendErrorEvent(content, 4002, content.getContentPath());
+            storage.release();
             return;
         }
 
@@ -218,17 +224,21 @@ public class BitmovinContentService extends Service implements ContentTaskListen
             } catch (UnsupportedDrmException e) {
                 // Unsupported DRM scheme uuid
                 sendErrorEvent(content, 3021);
+                storage.release();
                 return;
 
             } catch (DrmSession.DrmSessionException e) {
                 // Creation of DRM session failed
                 sendErrorEvent(content, 4000, e.getMessage());
+                storage.release();
                 return;
             } catch (IOException e) {
                 sendErrorEvent(content, 3019);
+                storage.release();
                 return;
             } catch (InterruptedException e) {
                 sendErrorEvent(content, 3019);
+                storage.release();
                 return;
             }
         }
@@ -353,20 +363,22 @@ public class BitmovinContentService extends Service implements ContentTaskListen
 
                 final ContentStorage storage = ContentStorageProvider.getInstance().getStorage(content.getContentPath());
 
-                if (!storage.isWritable()) {
-                    // Content directory is not writable
-                    sendErrorEvent(content, 4002, content.getContentPath());
-                    return;
-                }
-
                 try {
+                    // The finally below still releases storage and tears down after this return.
+                    if (!storage.isWritable()) {
+                        // Content directory is not writable
+                        sendErrorEvent(content, 4002, content.getContentPath());
+                        return;
+                    }
+
                     OfflineContentOptions options;
 
-                    // If the options cannot be read, the completion is dropped silently; the
-                    // finally still releases storage and tears down.
+                    // If the options cannot be read, the completion is dropped with an error event;
+                    // the finally still releases storage and tears down.
                     try {
                         options = OfflineUtil.readOptions(content.getContentPath());
                     } catch (IOException e) {
+                        sendErrorEvent(content, 4001, e.getMessage());
                         return;
                     }
 
@@ -407,6 +419,7 @@ public class BitmovinContentService extends Service implements ContentTaskListen
                             OfflineUtil.writeOptions(content.getContentPath(), options);
                         } catch (IOException e) {
                             // The persisted options may now be out of sync
+                            sendErrorEvent(content, 4001, e.getMessage());
                         }
 
                         try {

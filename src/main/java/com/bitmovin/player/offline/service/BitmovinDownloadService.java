@@ -104,8 +104,8 @@ public class BitmovinDownloadService extends BitmovinBaseDownloadService {
         String title = null;
         Map<String, OfflineOptionEntryState> taskStates;
 
-        // If reading the content throws JsonParseException, an empty map is used. It counts as all
-        // finished, so a completed notification with a null title follows unless the task failed.
+        // If reading the content throws JsonParseException, a map of this task's state alone is
+        // used, so a running task is not taken for finished.
         try {
             offlineContent = taskState.getOfflineContent();
             title = offlineContent.getSourceItem().getTitle();
@@ -119,6 +119,7 @@ public class BitmovinDownloadService extends BitmovinBaseDownloadService {
             taskStates.put(taskState.getTrackIdentifier(), taskState.getState());
         } catch (JsonParseException e) {
             taskStates = new HashMap<>();
+            taskStates.put(taskState.getTrackIdentifier(), taskState.getState());
         }
 
         // Failure takes precedence over completion for the same event.

@@ -58,5 +58,5 @@ internal object DownloadManagerUtils {
      * earlier sessions count. Queued or in-progress ones do not.
      */
     private fun countFinishedDownloads(downloadManager: DownloadManager): Int =
-        downloadManager.downloadIndex.getDownloads(Download.STATE_COMPLETED, Download.STATE_FAILED).count
+        downloadManager.downloadIndex.getDownloads(Download.STATE_COMPLETED, Download.STATE_FAILED).use { it.count }
 }

@@ -313,13 +313,13 @@ class OfflineContentManager2 internal constructor(
         // Null means the downloader finished without producing options; this is reported as error
         // 4007.
         if (options == null) {
-            ErrorMessageFormatter.format(
+            val errorMessage = ErrorMessageFormatter.format(
                 getContext(),
                 4007
             )
 
             notifyError(
-                ErrorEvent(4007, offlineContent.contentID)
+                ErrorEvent(4007, errorMessage)
             )
 
             return

@@ -66,7 +66,7 @@ public class ProgressiveDownloadHandler extends DownloadHandler {
             entryState = DownloadStateMapper.updateState(currentState, download.state);
             // Compare before overwriting currentState, otherwise a change could never be detected.
             updatedState = entryState != currentState;
-            optionState = OfflineOptionEntryState.NOT_DOWNLOADED;
+            optionState = entryState;
             currentState = entryState;
         } else if (PlayerUtils.equalsNullSafe(download.request.mimeType, ManifestType.TextMimeType.WebVtt.getMimeType())) {
             updatedState = updateTextState(download);
