@@ -93,6 +93,8 @@ open class BitmovinAdAdapter(player: BitmovinPlayer) : AdAdapter<BitmovinPlayer>
         for (e in events) {
             getPlayer()?.removeEventListener(e)
         }
+        // registerListeners adds new instances, so the removed ones must not stay in the list.
+        events.clear()
         super.unregisterListeners()
     }
 

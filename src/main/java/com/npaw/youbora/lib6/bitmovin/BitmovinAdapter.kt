@@ -39,6 +39,7 @@ class BitmovinAdapter(player: BitmovinPlayer) : PlayerAdapter<BitmovinPlayer>(pl
         super.registerListeners()
 
         // Join is reported once playback has actually advanced past the start
+        joinTimer?.stop()
         joinTimer = Timer(object : Timer.TimerEventListener {
             override fun onTimerEvent(delta: Long) {
                 // Join needs both a time-changed event and a playhead above 0.1 s, and the timer
@@ -116,6 +117,9 @@ class BitmovinAdapter(player: BitmovinPlayer) : PlayerAdapter<BitmovinPlayer>(pl
         for (event in events) {
             player?.removeEventListener(event)
         }
+        // registerListeners adds new instances, so the removed ones must not stay in the list.
+        events.clear()
+        joinTimer?.stop()
 
         super.unregisterListeners()
     }
@@ -177,6 +181,7 @@ class BitmovinAdapter(player: BitmovinPlayer) : PlayerAdapter<BitmovinPlayer>(pl
 
     override fun fireStop(params: Map<String, String>) {
         super.fireStop(params)
+        joinTimer?.stop()
         resetValues()
     }
 
