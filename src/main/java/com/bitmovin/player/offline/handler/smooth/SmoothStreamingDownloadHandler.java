@@ -8,6 +8,7 @@ import com.bitmovin.player.media.download.DownloadHelperFactory;
 import com.bitmovin.player.offline.OfflineContent;
 import com.bitmovin.player.offline.handler.MimeDownloadHandler;
 import com.bitmovin.player.offline.track.OfflineKey;
+import com.bitmovin.player.offline.tracks.keys.SmoothEntryType;
 import com.bitmovin.player.util.ManifestType;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.RendererCapabilities;
@@ -49,10 +50,12 @@ public class SmoothStreamingDownloadHandler extends MimeDownloadHandler {
     }
 
     /**
-     * Keys that are not StreamKey instances, including null, map to null instead of throwing.
+     * SmoothStreaming keys map to a stream key of the same group and track; other keys, including
+     * null, map to null instead of throwing.
      */
     @Override
     protected StreamKey toStreamKey(OfflineKey offlineKey) {
-        return offlineKey instanceof StreamKey ? (StreamKey) offlineKey : null;
+        SmoothEntryType key = offlineKey instanceof SmoothEntryType ? (SmoothEntryType) offlineKey : null;
+        return key != null ? new StreamKey(key.getGroupIndex(), key.getTrackIndex()) : null;
     }
 }
