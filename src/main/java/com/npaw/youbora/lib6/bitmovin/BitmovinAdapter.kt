@@ -54,33 +54,33 @@ class BitmovinAdapter(player: BitmovinPlayer) : PlayerAdapter<BitmovinPlayer>(pl
         monitorPlayhead(true, false, 800)
 
         events.add(object : OnPlayListener {
-            override fun onPlay(it: PlayEvent) {
+            override fun onPlay(playEvent: PlayEvent) {
                 fireResume()
                 fireStart()
             }
         })
         events.add(object : OnPausedListener {
-            override fun onPaused(it: PausedEvent) {
+            override fun onPaused(pausedEvent: PausedEvent) {
                 firePause()
             }
         })
         events.add(object : OnSeekListener {
-            override fun onSeek(it: SeekEvent) {
+            override fun onSeek(seekEvent: SeekEvent) {
                 fireSeekBegin()
             }
         })
         events.add(object : OnSeekedListener {
-            override fun onSeeked(it: SeekedEvent) {
+            override fun onSeeked(seekedEvent: SeekedEvent) {
                 fireSeekEnd()
             }
         })
         events.add(object : OnTimeChangedListener {
-            override fun onTimeChanged(it: TimeChangedEvent) {
+            override fun onTimeChanged(timeChangedEvent: TimeChangedEvent) {
                 timeChangedEventTriggered = true
             }
         })
         events.add(object : OnPlaybackFinishedListener {
-            override fun onPlaybackFinished(it: PlaybackFinishedEvent) {
+            override fun onPlaybackFinished(playbackFinishedEvent: PlaybackFinishedEvent) {
                 // Only content end stops the view. A null player or a playing ad skips it, so
                 // post-roll breaks can still end the view below.
                 if (player?.isAd == false) {
@@ -89,7 +89,7 @@ class BitmovinAdapter(player: BitmovinPlayer) : PlayerAdapter<BitmovinPlayer>(pl
             }
         })
         events.add(object : OnAdBreakFinishedListener {
-            override fun onAdBreakFinished(it: AdBreakFinishedEvent) {
+            override fun onAdBreakFinished(adBreakFinishedEvent: AdBreakFinishedEvent) {
                 // The view ends after a post-roll break
                 if (plugin?.getAdsAdapter()?.getPosition().toString() == "POST") {
                     fireStop()
