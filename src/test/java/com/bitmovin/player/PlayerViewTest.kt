@@ -214,8 +214,6 @@ class PlayerViewTest {
         )
     }
 
-    // Rules the jobs rest on
-
     @Test
     fun shutterCoversTheContentUntilTheFirstFrameOrWithHideFirstFrameUntilPlayback() {
         val shutter = playerView.findViewById<View>(R.id.bmp_shutter)

@@ -24,8 +24,8 @@ import org.robolectric.Shadows.shadowOf
 class SampleLauncher {
     @Test
     fun start() {
-        val list = Robolectric.buildActivity(ListViewActivity::class.java).setup().get()
-        val listView = list.findViewById<ListView>(R.id.listView)
+        val listActivity = Robolectric.buildActivity(ListViewActivity::class.java).setup().get()
+        val listView = listActivity.findViewById<ListView>(R.id.listView)
         println("ListViewActivity shows:")
         for (i in 0 until listView.adapter.count) {
             val title = listView.adapter.getView(i, null, listView).findViewById<TextView>(R.id.tv_title).text
@@ -35,7 +35,7 @@ class SampleLauncher {
         val item = System.getProperty("item", "1").toInt()
         println("Tapping item $item")
         shadowOf(listView).performItemClick(item - 1)
-        val intent = shadowOf(list).nextStartedActivity
+        val intent = shadowOf(listActivity).nextStartedActivity
         println("Started ${intent.component?.shortClassName} with url ${intent.getStringExtra("url")}")
 
         val controller = Robolectric.buildActivity(MainActivity::class.java, intent).create()
