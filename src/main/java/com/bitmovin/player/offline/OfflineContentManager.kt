@@ -8,9 +8,9 @@ import com.bitmovin.player.UnsupportedDrmException
 import com.bitmovin.player.config.media.SourceItem
 import com.bitmovin.player.offline.options.OfflineContentOptions
 import com.bitmovin.player.offline.service.BitmovinDownloadService
+import com.bitmovin.player.offline.service.ContentDownloadManager
 import com.bitmovin.player.offline.service.DownloadServiceHelper
 import com.bitmovin.player.offline.service.DrmLicenseManager
-import com.bitmovin.player.offline.service.OfflineContentManager2
 import com.bitmovin.player.util.ProviderFactory
 import com.google.android.exoplayer2.util.Util
 import java.io.IOException
@@ -139,7 +139,7 @@ class OfflineContentManager private constructor(
      * Both managers share one service helper and the shared resources from OfflineSettings.
      */
     private val licenseManager = DrmLicenseManager(content, listener, context, serviceHelper, OfflineSettings.getSharedResources())
-    private val downloadManager = OfflineContentManager2(content, listener, context, downloadServiceClass, serviceHelper, licenseManager::scheduleLicenseRenewal, OfflineSettings.getSharedResources(), flags)
+    private val downloadManager = ContentDownloadManager(content, listener, context, downloadServiceClass, serviceHelper, licenseManager::scheduleLicenseRenewal, OfflineSettings.getSharedResources(), flags)
 
     /**
      * Renews the offline license of the source item.

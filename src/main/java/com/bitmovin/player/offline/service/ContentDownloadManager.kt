@@ -46,7 +46,7 @@ import kotlinx.coroutines.yield
 
 import kotlin.coroutines.coroutineContext
 
-class OfflineContentManager2 internal constructor(
+class ContentDownloadManager internal constructor(
     private val offlineContent: OfflineContent,
     listener: OfflineContentManagerListener?,
     context: Context,
