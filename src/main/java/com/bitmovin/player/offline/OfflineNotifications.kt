@@ -24,7 +24,7 @@ internal object OfflineNotifications {
         var totalPercentage = 0.0f
         var isDownloading = false
         var isRemoving = false
-        var nonIndeterminateCount = 0
+        var downloadingCount = 0
         var isIndeterminate = true
         var isAnyDownloaded = false
 
@@ -50,7 +50,7 @@ internal object OfflineNotifications {
                 isAnyDownloaded = true
             }
 
-            nonIndeterminateCount++
+            downloadingCount++
             isDownloading = true
         }
 
@@ -68,7 +68,7 @@ internal object OfflineNotifications {
         val indeterminate: Boolean
         if (isDownloading) {
             // Count all notReady files as having progress of 100%
-            current = ((totalPercentage + notReadyCount * 100) / (nonIndeterminateCount + notReadyCount)).toInt()
+            current = ((totalPercentage + notReadyCount * 100) / (downloadingCount + notReadyCount)).toInt()
             max = 100
             // The bar is indeterminate only when no entry reported a percentage but some bytes
             // have arrived.

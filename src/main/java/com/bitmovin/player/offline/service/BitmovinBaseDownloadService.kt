@@ -372,14 +372,14 @@ abstract class BitmovinBaseDownloadService(
         // endCommand runs for every action, including unrecognized ones.
         offlineDownloadManager.endCommand()
         // Make sure startForeground is called before returning.
-        var fgnu = foregroundNotificationUpdater ?: null
+        var notificationUpdater = foregroundNotificationUpdater
         // The notification is forced only on API 26+ when the service was started in the
         // foreground.
-        if (fgnu != null && !(Util.SDK_INT >= 26 && startedInForeground)) {
-            fgnu = null
+        if (notificationUpdater != null && !(Util.SDK_INT >= 26 && startedInForeground)) {
+            notificationUpdater = null
         }
 
-        fgnu?.showNotificationIfNotAlready()
+        notificationUpdater?.showNotificationIfNotAlready()
 
         // isStopped is reset on each command so the stop check below can stop the service again.
         isStopped = false

@@ -176,14 +176,14 @@ public class BitmovinContentService extends Service implements ContentTaskListen
 
         new File(content.getContentPath()).mkdirs();
 
-        DRMConfiguration drmContentOptions = null;
+        DRMConfiguration drmConfiguration = null;
         SourceItem sourceItem = content.getSourceItem();
 
         // Content with DRM configurations but none for Widevine is rejected with 3021.
         if (sourceItem.getDrmConfigurations().size() > 0) {
-            drmContentOptions = sourceItem
+            drmConfiguration = sourceItem
                     .getDrmConfiguration(WidevineConfiguration.UUID);
-            if (drmContentOptions == null) {
+            if (drmConfiguration == null) {
                 // We currently support Widevine DRM only
                 sendErrorEvent(content, 3021);
                 return;
@@ -200,7 +200,7 @@ public class BitmovinContentService extends Service implements ContentTaskListen
             return;
         }
 
-        if (drmContentOptions != null) {
+        if (drmConfiguration != null) {
             try {
                 File drmFile = new File(content.getContentPath(), ".drm");
                 // The ".drm" file marks a license that was already fetched. The first run
@@ -208,7 +208,7 @@ public class BitmovinContentService extends Service implements ContentTaskListen
                 // stored keySetId instead of downloading again.
                 if (!drmFile.exists()) {
                     byte[] keySetId = OfflineUtil.downloadLicense(contentTask.getDrmInitData(),
-                            drmContentOptions.getLicenseUrl(), userAgent);
+                            drmConfiguration.getLicenseUrl(), userAgent);
                     // A write failure is reported but does not return, so processing goes on to
                     // scheduling.
                     try {
@@ -219,7 +219,7 @@ public class BitmovinContentService extends Service implements ContentTaskListen
                     }
                 } else {
                     byte[] keySetId = OfflineUtil.readKeySetId(content.getContentPath());
-                    OfflineUtil.restoreLicense(keySetId, drmContentOptions.getLicenseUrl(), userAgent);
+                    OfflineUtil.restoreLicense(keySetId, drmConfiguration.getLicenseUrl(), userAgent);
                 }
             } catch (UnsupportedDrmException e) {
                 // Unsupported DRM scheme uuid
@@ -647,8 +647,8 @@ public class BitmovinContentService extends Service implements ContentTaskListen
     private void tearDownIfIdle() {
         boolean allOptionsCompleted = true;
 
-        for (OfflineContentProgress _stats : progressMap.values()) {
-            if (!_stats.isCompleted()) {
+        for (OfflineContentProgress stats : progressMap.values()) {
+            if (!stats.isCompleted()) {
                 allOptionsCompleted = false;
                 break;
             }
@@ -691,10 +691,10 @@ public class BitmovinContentService extends Service implements ContentTaskListen
     private void writeContentMetadata(OfflineContent content, MetadataContentProcessor contentTask, OfflineContentOptions options)
             throws IOException {
 
-        ContentMetadata _metaData = contentTask.createMetadata(options);
-        File destFile = new File(content.getContentPath(), _metaData.getFileName());
+        ContentMetadata metadata = contentTask.createMetadata(options);
+        File destFile = new File(content.getContentPath(), metadata.getFileName());
 
-        if (_metaData.getContent() == null) {
+        if (metadata.getContent() == null) {
             // File must be deleted
             if (destFile.exists()) {
                 // Check if the file was deleted
@@ -709,7 +709,7 @@ public class BitmovinContentService extends Service implements ContentTaskListen
         FileWriter metaDataWriter = new FileWriter(destFile);
 
         try {
-            metaDataWriter.write(_metaData.getContent());
+            metaDataWriter.write(metadata.getContent());
         } finally {
             metaDataWriter.close();
         }

@@ -54,7 +54,7 @@ class ContentDownloadManager internal constructor(
     private val networkConnectionStateProvider: DownloadServiceHelper,
     private val getRemainingLicensDuration: (offlineDrmData: ByteArray) -> DrmLicenseInformation,
     private val scopeProvider: ScopeFactory,
-    downloaderType: Int
+    flags: Int
 ) {
 
     private var listener: OfflineContentManagerListener? = listener
@@ -65,7 +65,7 @@ class ContentDownloadManager internal constructor(
     /**
      * Reads the context property assigned just above, so this line must stay below it.
      */
-    private val contentId = getContext().getUserAgent()
+    private val userAgent = getContext().getUserAgent()
     private val scope = scopeProvider.createMainScope("OfflineContentManager")
 
     private val errorReceiver: BroadcastReceiver = object : BroadcastReceiver() {
@@ -290,9 +290,9 @@ class ContentDownloadManager internal constructor(
     private val downloader: Downloader =
         OfflineDownloaderFactory.create(
             offlineContent,
-            contentId,
+            userAgent,
             context,
-            downloaderType,
+            flags,
         ) ?: throw IllegalStateException("The provided SourceItem can not be handled")
 
     init {

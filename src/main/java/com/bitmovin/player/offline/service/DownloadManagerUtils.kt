@@ -11,10 +11,10 @@ internal object DownloadManagerUtils {
     /**
      * Creates an [OfflineContent] instance for this [Download].
      *
-     * @param index The index used to restore the [OfflineContent].
+     * @param flags The serializer flags the [OfflineContent] was written with.
      * @return The constructed [OfflineContent] instance.
      */
-    internal fun Download.toOfflineContent(index: Int): OfflineContent = createOfflineContent(this, index)
+    internal fun Download.toOfflineContent(flags: Int): OfflineContent = createOfflineContent(this, flags)
 
     /**
      * @return `true` if every current download of this [DownloadManager] is being removed
@@ -33,18 +33,18 @@ internal object DownloadManagerUtils {
      */
     internal fun DrmUpdateHandler.configureDrmUpdates() = applyDrmConfig(this)
 
-    private fun createOfflineContent(download: Download, index: Int): OfflineContent {
+    private fun createOfflineContent(download: Download, flags: Int): OfflineContent {
         val downloadRequest = download.request
-        // The request data holds the serialized content. The index is passed through unchanged to
+        // The request data holds the serialized content. The flags are passed through unchanged to
         // restore it.
-        return OfflineContentSerializer.deserialize(downloadRequest.data, index)
+        return OfflineContentSerializer.deserialize(downloadRequest.data, flags)
     }
 
     private fun applyDrmConfig(handler: DrmUpdateHandler) {
-        val offlineContentOptions = OfflineContentManager.offlineConfiguration
+        val offlineConfiguration = OfflineContentManager.offlineConfiguration
         // Updates are disabled when automatic DRM license handling is off. The global
         // configuration is read each time this runs.
-        handler.setDrmUpdatesDisabled(!offlineContentOptions.tweaksConfiguration.shouldAutomaticallyHandleDrmLicenses)
+        handler.setDrmUpdatesDisabled(!offlineConfiguration.tweaksConfiguration.shouldAutomaticallyHandleDrmLicenses)
     }
 
     /**

@@ -70,12 +70,12 @@ internal class DownloadStateHandler(private val ioHandler: Handler) {
 
     /**
      * Incoming states replace stored ones with an equal key, and new keys are appended. Stored [A,
-     * B] merged with [B', C] gives [A, B', C]. list1 is changed in place and returned.
+     * B] merged with [B', C] gives [A, B', C]. storedStates is changed in place and returned.
      */
-    private fun mergeTrackStates(list1: MutableList<TrackState>, list2: List<TrackState>): MutableList<TrackState> {
-        list1.removeAll { state -> list2.any { state.key == it.key } }
-        list1.addAll(list2)
-        return list1
+    private fun mergeTrackStates(storedStates: MutableList<TrackState>, newStates: List<TrackState>): MutableList<TrackState> {
+        storedStates.removeAll { state -> newStates.any { state.key == it.key } }
+        storedStates.addAll(newStates)
+        return storedStates
     }
 
     companion object {

@@ -168,13 +168,13 @@ internal class DrmLicenseManager(
     /**
      * Schedules a DRM license download on a background thread.
      *
-     * @param createNewKeySet `true` if a new key set should be created, `false` to renew the
-     * existing key set.
+     * @param onlyIfTracked `true` to renew only content that has stored track states, `false` to
+     * fetch a license in any case.
      * @throws NoConnectionException if there's no active network connection
      */
     @Synchronized
     @Throws(NoConnectionException::class)
-    fun scheduleLicenseRenewal(createNewKeySet: Boolean) {
+    fun scheduleLicenseRenewal(onlyIfTracked: Boolean) {
         ensureNotReleased()
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
@@ -192,7 +192,7 @@ internal class DrmLicenseManager(
         // wins.
         licenseJob?.cancel()
         licenseJob = scope.launch {
-            renewLicense(createNewKeySet)
+            renewLicense(onlyIfTracked)
         }
     }
 
@@ -260,10 +260,10 @@ internal class DrmLicenseManager(
     /**
      * Renews the DRM license for this content within a coroutine.
      *
-     * @param createNewKeySet `true` if a new key set should be created, `false` to renew the
-     * existing key set.
+     * @param onlyIfTracked `true` to renew only content that has stored track states, `false` to
+     * fetch a license in any case.
      */
-    private suspend fun renewLicense(createNewKeySet: Boolean) {
+    private suspend fun renewLicense(onlyIfTracked: Boolean) {
         try {
             // The download blocks, so it runs on the IO dispatcher. Execution resumes in the main
             // scope for notifications.
@@ -271,7 +271,7 @@ internal class DrmLicenseManager(
                 OfflineDownloadTask(
                     offlineContent,
                     userAgent,
-                    createNewKeySet,
+                    onlyIfTracked,
                     null
                 ).downloadContent()
             }
