@@ -46,12 +46,12 @@ class OfflineContent : Parcelable {
         if (!(other is OfflineContent)) {
             return false
         }
-        return rootFolder == (other as OfflineContent).rootFolder && contentID == (other as OfflineContent).contentID
+        return rootFolder == other.rootFolder && contentID == other.contentID
     }
 
     override fun hashCode(): Int {
         // Combines the same two fields that equals compares, so equal objects hash alike.
-        return 0 * 31 + rootFolder.hashCode() * 31 + contentID.hashCode()
+        return rootFolder.hashCode() * 31 + contentID.hashCode()
     }
 
     override fun describeContents(): Int {

@@ -139,33 +139,30 @@ abstract class BitmovinBaseDownloadService(
             )
         }
 
-        val clazz = javaClass
-        val offlineDownloadManager = OfflineDownloadManager
         // The requirements listener is shared through OfflineDownloadManager. The first service
         // instance builds it with its own class, scheduler and requirements. Later instances reuse
         // it and only attach themselves.
-        val requirementsListener = offlineDownloadManager.getRequirementsListener() ?: kotlin.run {
+        val requirementsListener = OfflineDownloadManager.getRequirementsListener() ?: kotlin.run {
             val scheduler = getScheduler()
             val requirements = getRequirements()
-            DownloadRequirementsListener(applicationContext, scheduler, clazz, requirements).also {
-                offlineDownloadManager.setRequirementsListener(it)
+            DownloadRequirementsListener(applicationContext, scheduler, javaClass, requirements).also {
+                OfflineDownloadManager.setRequirementsListener(it)
             }
         }
 
         requirementsListener.setDownloadService(this)
 
         // Requirements are applied on every creation, and getRequirements() is called again here.
-        offlineDownloadManager.applyRequirements(getRequirements(), this)
+        OfflineDownloadManager.applyRequirements(getRequirements(), this)
     }
 
     override fun onDestroy() {
         isDestroyed = true
         licenseHelper.stopAllComponents()
-        val offlineDownloadManager = OfflineDownloadManager
         // Unregister must come before isServiceRunning() is read, so detachService learns whether
         // any other service instance is still running.
-        offlineDownloadManager.unregisterService(this)
-        offlineDownloadManager.getRequirementsListener()?.detachService(this, !offlineDownloadManager.isServiceRunning())
+        OfflineDownloadManager.unregisterService(this)
+        OfflineDownloadManager.getRequirementsListener()?.detachService(this, !OfflineDownloadManager.isServiceRunning())
         foregroundNotificationUpdater?.stopPeriodicUpdates()
         ioHandlerThread.quitSafely()
     }
@@ -251,11 +248,9 @@ abstract class BitmovinBaseDownloadService(
             action = ACTION_INIT
         }
 
-        val offlineDownloadManager = OfflineDownloadManager
-
         when (action) {
             ACTION_RELOAD_CONFIGURATION -> {
-                offlineDownloadManager.applyRequirements(getRequirements(), this)
+                OfflineDownloadManager.applyRequirements(getRequirements(), this)
                 DownloadManagerUtils.configureDrmUpdates(drmHandler)
             }
             ACTION_ADD_DOWNLOAD -> {
@@ -266,7 +261,7 @@ abstract class BitmovinBaseDownloadService(
                 } else if (offlineContent == null) {
                     Log.e(TAG, "Ignored ADD_DOWNLOAD: Missing $KEY_OFFLINE_CONTENT extra")
                 } else {
-                    offlineDownloadManager.getBitmovinDownloadManager(offlineContent, applicationContext, userAgent).apply {
+                    OfflineDownloadManager.getBitmovinDownloadManager(offlineContent, applicationContext, userAgent).apply {
                         // With no stop-reason extra, the download is added with stop reason 0.
                         addDownload(downloadRequest, intent!!.getIntExtra(KEY_STOP_REASON, 0))
                         resumeDownloads()
@@ -281,7 +276,7 @@ abstract class BitmovinBaseDownloadService(
                 } else if (offlineContent == null) {
                     Log.e(TAG, "Ignored ADD_DOWNLOAD: Missing $KEY_OFFLINE_CONTENT extra")
                 } else {
-                    offlineDownloadManager.getBitmovinDownloadManager(offlineContent, applicationContext, userAgent).apply {
+                    OfflineDownloadManager.getBitmovinDownloadManager(offlineContent, applicationContext, userAgent).apply {
                         // A single stop reason applies to every request in the batch.
                         val stopReason = intent!!.getIntExtra(KEY_STOP_REASON, 0)
 
@@ -297,7 +292,7 @@ abstract class BitmovinBaseDownloadService(
                 if (offlineContent == null) {
                     Log.e(TAG, "Ignored ADD_DOWNLOAD: Missing $KEY_OFFLINE_CONTENT extra")
                 } else {
-                    offlineDownloadManager.getBitmovinDownloadManager(offlineContent, applicationContext, userAgent).resumeDownloads()
+                    OfflineDownloadManager.getBitmovinDownloadManager(offlineContent, applicationContext, userAgent).resumeDownloads()
                 }
             }
             // Requirements sent this way are never applied; they come from getRequirements() on
@@ -320,7 +315,7 @@ abstract class BitmovinBaseDownloadService(
                     } else {
                         // contentId is not checked on this path and is passed through as read from
                         // the intent.
-                        offlineDownloadManager.getBitmovinDownloadManager(offlineContent, applicationContext, userAgent).setStopReason(contentId, intent.getIntExtra(KEY_STOP_REASON, 0))
+                        OfflineDownloadManager.getBitmovinDownloadManager(offlineContent, applicationContext, userAgent).setStopReason(contentId, intent.getIntExtra(KEY_STOP_REASON, 0))
                     }
                 }
             }
@@ -329,7 +324,7 @@ abstract class BitmovinBaseDownloadService(
                 if (offlineContent == null) {
                     Log.e(TAG, "Ignored ADD_DOWNLOAD: Missing $KEY_OFFLINE_CONTENT extra")
                 } else {
-                    offlineDownloadManager.getBitmovinDownloadManager(offlineContent, applicationContext, userAgent).removeAllDownloads()
+                    OfflineDownloadManager.getBitmovinDownloadManager(offlineContent, applicationContext, userAgent).removeAllDownloads()
                 }
             }
             ACTION_PAUSE_DOWNLOADS -> {
@@ -337,7 +332,7 @@ abstract class BitmovinBaseDownloadService(
                 if (offlineContent == null) {
                     Log.e(TAG, "Ignored ADD_DOWNLOAD: Missing $KEY_OFFLINE_CONTENT extra")
                 } else {
-                    offlineDownloadManager.getBitmovinDownloadManager(offlineContent, applicationContext, userAgent).pauseDownloads()
+                    OfflineDownloadManager.getBitmovinDownloadManager(offlineContent, applicationContext, userAgent).pauseDownloads()
                 }
             }
             ACTION_REMOVE_DOWNLOAD -> {
@@ -347,7 +342,7 @@ abstract class BitmovinBaseDownloadService(
                     val offlineContent = intent?.getParcelableExtra<OfflineContent>(KEY_OFFLINE_CONTENT)
                     // Without offline content this command does nothing and logs nothing.
                     if (offlineContent != null) {
-                        offlineDownloadManager.getBitmovinDownloadManager(offlineContent, applicationContext, userAgent).removeDownload(contentId)
+                        OfflineDownloadManager.getBitmovinDownloadManager(offlineContent, applicationContext, userAgent).removeDownload(contentId)
                     }
                 }
             }
@@ -359,7 +354,7 @@ abstract class BitmovinBaseDownloadService(
                 } else {
                     val offlineContent = intent!!.getParcelableExtra<OfflineContent>(KEY_OFFLINE_CONTENT)
                     for (id in contentIds) {
-                        offlineDownloadManager.getBitmovinDownloadManager(offlineContent, applicationContext, userAgent).removeDownload(id)
+                        OfflineDownloadManager.getBitmovinDownloadManager(offlineContent, applicationContext, userAgent).removeDownload(id)
                     }
                 }
             }
@@ -370,7 +365,7 @@ abstract class BitmovinBaseDownloadService(
             }
         }
         // endCommand runs for every action, including unrecognized ones.
-        offlineDownloadManager.endCommand()
+        OfflineDownloadManager.endCommand()
         // Make sure startForeground is called before returning.
         var notificationUpdater = foregroundNotificationUpdater
         // The notification is forced only on API 26+ when the service was started in the
@@ -386,7 +381,7 @@ abstract class BitmovinBaseDownloadService(
 
         // INIT and RESTART never stop the service here. Other commands stop it only when tasks are
         // pending and the license is granted.
-        if (offlineDownloadManager.hasPendingTasks() &&
+        if (OfflineDownloadManager.hasPendingTasks() &&
             licenseHelper.isLicenseGranted() &&
             action != ACTION_INIT && action != ACTION_RESTART
         ) {

@@ -33,6 +33,7 @@ import com.bitmovin.player.offline.tracks.BitThumbnailKey
 import com.bitmovin.player.offline.tracks.TrackStateStoreFactory
 import com.bitmovin.player.util.ScopeFactory
 import com.bitmovin.player.util.getUserAgent
+import com.google.android.exoplayer2.offline.Download
 
 import java.io.File
 import java.io.IOException
@@ -356,16 +357,16 @@ class ContentDownloadManager internal constructor(
         val trackStateStore = TrackStateStoreFactory.create(offlineContent.getDataFile())
         val downloadableKeyTypes =
             OfflineDownloaderFactory.downloaderTypes
-        // A track state of 3 is the state this method requires before content counts as playable
+        // A completed track state is what this method requires before content counts as playable
         // offline.
         val trackStates = trackStateStore.getTrackStates(*downloadableKeyTypes)
-        // Without at least one track in state 3 there is nothing to play offline
-        if (trackStates.none { it.state == 3 }) {
+        // Without at least one completed track there is nothing to play offline
+        if (trackStates.none { it.state == Download.STATE_COMPLETED }) {
             return null
         }
 
         if (offlineSourceItem.thumbnailTrack != null) {
-            trackStates.filter { it.key is BitThumbnailKey && it.state == 3 }
+            trackStates.filter { it.key is BitThumbnailKey && it.state == Download.STATE_COMPLETED }
                 .forEach { _ ->
                     offlineSourceItem.thumbnailTrack =
                         offlineContent.getThumbnailVttFile().absolutePath

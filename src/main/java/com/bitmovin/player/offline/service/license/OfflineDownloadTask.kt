@@ -217,10 +217,9 @@ internal class OfflineDownloadTask(
         val trackType = manifest.getTrackType(key)
         // The format read from the media is merged with the manifest's. If none can be loaded, the
         // manifest format is used as is.
-        val sampleFormat = DashUtil.loadSampleFormat(dataSource, trackType, representation)
+        return DashUtil.loadSampleFormat(dataSource, trackType, representation)
             ?.withManifestFormatInfo(representation.format)
             ?: representation.format
-        return sampleFormat
     }
 
     @Throws(
