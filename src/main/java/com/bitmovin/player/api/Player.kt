@@ -21,6 +21,7 @@ import com.bitmovin.player.api.playlist.PlaylistConfig
 import com.bitmovin.player.api.source.Source
 import com.bitmovin.player.api.source.SourceConfig
 import com.bitmovin.player.api.vr.VrApi
+import com.bitmovin.player.base.internal.util.EnvironmentUtil
 import com.bitmovin.player.core.internal.PlayerFactory
 
 /**
@@ -41,7 +42,7 @@ interface Player :
          */
         @JvmStatic
         val sdkVersion: String
-            get() = "3.39.0"
+            get() = EnvironmentUtil.sdkVersion
     }
     /**
      * Starts playback of the media.

@@ -1,5 +1,6 @@
 package com.bitmovin.player.api.drm
 
+import android.os.Build
 import android.os.Parcel
 import android.os.Parcelable
 
@@ -82,7 +83,7 @@ public class WidevineConfig : DrmConfig {
         val licenseCallbackClassLoader: ClassLoader? = PrepareLicenseCallback::class.java.classLoader
         // The value is cast after reading. A parcelled object that does not implement
         // PrepareLicenseCallback throws ClassCastException.
-        prepareLicenseCallback = if (EnvironmentUtil.buildSdkInt >= 33) {
+        prepareLicenseCallback = if (EnvironmentUtil.buildSdkInt >= Build.VERSION_CODES.TIRAMISU) {
             parcel.readParcelable(licenseCallbackClassLoader, Any::class.java)
         } else {
             parcel.readParcelable<Parcelable>(licenseCallbackClassLoader)
@@ -90,7 +91,7 @@ public class WidevineConfig : DrmConfig {
 
         val messageCallbackClassLoader: ClassLoader? = PrepareMessageCallback::class.java.classLoader
         // Read after the license callback, because that is the order they were written in.
-        prepareMessageCallback = if (EnvironmentUtil.buildSdkInt >= 33) {
+        prepareMessageCallback = if (EnvironmentUtil.buildSdkInt >= Build.VERSION_CODES.TIRAMISU) {
             parcel.readParcelable(messageCallbackClassLoader, Any::class.java)
         } else {
             parcel.readParcelable<Parcelable>(messageCallbackClassLoader)

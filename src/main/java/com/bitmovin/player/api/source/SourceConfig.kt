@@ -7,7 +7,7 @@ import com.bitmovin.player.api.media.LabelingConfig
 import com.bitmovin.player.api.media.subtitle.SubtitleTrack
 import com.bitmovin.player.api.media.thumbnail.ThumbnailTrack
 import com.bitmovin.player.api.vr.VrConfig
-import com.bitmovin.player.core.r1.a0
+import com.bitmovin.player.core.source.SourceTypeResolver
 import com.google.android.exoplayer2.drm.UnsupportedDrmException
 import java.util.UUID
 import kotlinx.parcelize.parcelableCreator
@@ -100,7 +100,7 @@ open class SourceConfig(
     /**
      * The type is worked out from the URL in the same way as fromUrl.
      */
-    constructor(url: String) : this(url, a0.a(url))
+    constructor(url: String) : this(url, SourceTypeResolver.fromUrl(url))
 
     /**
      * Creates a source config with a source.
@@ -380,7 +380,7 @@ open class SourceConfig(
          * @see [SourceConfig(String)]
          */
         @JvmStatic
-        fun fromUrl(url: String) = SourceConfig(url, a0.a(url))
+        fun fromUrl(url: String) = SourceConfig(url, SourceTypeResolver.fromUrl(url))
     }
 
     class Creator : Parcelable.Creator<SourceConfig> {

@@ -1,9 +1,10 @@
 package com.bitmovin.player.api.vr
 
+import android.os.Build
 import android.os.Parcel
 import android.os.Parcelable
 import com.bitmovin.player.base.internal.util.EnvironmentUtil
-import com.bitmovin.player.core.t1.d
+import com.bitmovin.player.core.vr.VrViewingWindowConfigCreator
 import kotlinx.parcelize.Parceler
 import kotlinx.parcelize.Parcelize
 
@@ -28,7 +29,7 @@ data class VrConfig(
 
     // Reads the fields in the order written by Companion.write
     constructor(parcel: Parcel) : this(
-        if (EnvironmentUtil.buildSdkInt >= 33) {
+        if (EnvironmentUtil.buildSdkInt >= Build.VERSION_CODES.TIRAMISU) {
             // The typed overload is used from API 33, with the untyped call kept for older SDKs.
             parcel.readParcelable(VrConfig::class.java.classLoader, VrContentType::class.java)
         } else {
@@ -38,7 +39,7 @@ data class VrConfig(
         parcel.readDouble(),
         parcel.readDouble(),
         parcel.readDouble(),
-        d.d().createFromParcel(parcel) as VrViewingWindowConfig
+        VrViewingWindowConfigCreator.get().createFromParcel(parcel) as VrViewingWindowConfig
     )
 
     companion object : Parceler<VrConfig> {

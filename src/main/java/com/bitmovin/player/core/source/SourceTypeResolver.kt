@@ -1,17 +1,17 @@
-package com.bitmovin.player.core.r1
+package com.bitmovin.player.core.source
 
 import com.bitmovin.player.api.source.SourceType
 
 /**
  * Works out the source type a URL implies from its path.
  */
-object a0 {
+object SourceTypeResolver {
     /**
      * .mpd is DASH, .m3u8 HLS, .ism or .isml (with or without /Manifest) Smooth; anything else is
      * progressive. Case, query and fragment are ignored.
      */
     @JvmStatic
-    fun a(url: String): SourceType {
+    fun fromUrl(url: String): SourceType {
         val path = url.substringBefore('#').substringBefore('?').lowercase().removeSuffix("/manifest")
         return when {
             path.endsWith(".mpd") -> SourceType.Dash

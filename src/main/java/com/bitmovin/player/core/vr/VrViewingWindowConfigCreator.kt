@@ -1,4 +1,4 @@
-package com.bitmovin.player.core.t1
+package com.bitmovin.player.core.vr
 
 import android.os.Parcelable
 import com.bitmovin.player.api.vr.VrViewingWindowConfig
@@ -6,7 +6,7 @@ import com.bitmovin.player.api.vr.VrViewingWindowConfig
 /**
  * Hands out the creator that VrConfig reads its viewing window with.
  */
-object d {
+object VrViewingWindowConfigCreator {
     @JvmStatic
-    fun d(): Parcelable.Creator<*> = VrViewingWindowConfig.CREATOR
+    fun get(): Parcelable.Creator<*> = VrViewingWindowConfig.CREATOR
 }
