@@ -8,7 +8,6 @@ import android.os.Looper
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.MotionEvent
-import android.view.Surface
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
@@ -68,7 +67,7 @@ class PlayerView : FrameLayout, UserInterfaceApi, EventEmitter<Event> {
             currentPlayer?.let {
                 unregisterPlayerListeners()
                 it.setAdViewGroup(null)
-                it.setSurface(null as Surface?)
+                it.setSurface(null)
             }
 
             shutterViewController.setPlayer(value)
@@ -176,7 +175,7 @@ class PlayerView : FrameLayout, UserInterfaceApi, EventEmitter<Event> {
     constructor(context: Context, attrs: AttributeSet?, defStyle: Int = 0) : super(context, attrs, defStyle) {
         if (isInEditMode) return
         initViews()
-        // A player is only created when player attributes are present in XML. Otherwise `player`
+        // A player is created unless the XML sets initialize_player to false. Otherwise `player`
         // stays null until set.
         if (shouldInitializePlayer(context, attrs, defStyle)) {
             val playerConfig = PlayerConfig()
@@ -492,8 +491,7 @@ class PlayerView : FrameLayout, UserInterfaceApi, EventEmitter<Event> {
         player?.apply {
             setSurface(surface)
 
-            val vrApi = vr
-            vrApi.setVrRenderer(surfaceView?.vrController)
+            vr.setVrRenderer(surfaceView?.vrController)
         }
 
         // A fresh touch orientation provider is created per callback, and only when the surface

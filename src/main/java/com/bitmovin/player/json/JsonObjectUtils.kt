@@ -31,8 +31,7 @@ internal fun getIntProperty(
     var value = defaultValue
     // A missing key yields defaultValue.
     if (jsonObject.has(name)) {
-        val element = jsonObject[name]
-        value = element.asInt
+        value = jsonObject[name].asInt
     }
     return value
 }

@@ -68,11 +68,11 @@ public class DefaultFullscreenHandler implements FullscreenHandler {
     }
 
     private void updateOrientation(boolean enterFullscreen) {
-        int orientation = activity.getWindowManager().getDefaultDisplay().getRotation();
+        int rotation = activity.getWindowManager().getDefaultDisplay().getRotation();
         if (enterFullscreen) {
             // Rotation 270 maps to reverse landscape so a device already held that way is not
             // flipped. Every other rotation forces landscape.
-            if (orientation != Surface.ROTATION_270) {
+            if (rotation != Surface.ROTATION_270) {
                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             } else {
                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
@@ -104,7 +104,7 @@ public class DefaultFullscreenHandler implements FullscreenHandler {
     }
 
     /**
-     * The flag is set first so isFullScreen reflects the request at once, while the visibility
+     * The flag is set first so isFullscreen reflects the request at once, while the visibility
      * change only runs later from the posted task.
      */
     private void applyFullscreen(boolean fullScreen) {

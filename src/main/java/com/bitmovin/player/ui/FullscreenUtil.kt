@@ -10,7 +10,7 @@ object FullscreenUtil {
   fun getSystemUiVisibilityFlags(fullScreen: Boolean, useFullscreenLayoutFlags: Boolean): Int {
     // Not fullscreen gives 0, clearing every flag set here. From KITKAT on, the layout flags are
     // always set and useFullscreenLayoutFlags is not read.
-    var systemUiVisibilityFlags = if (!fullScreen) {
+    return if (!fullScreen) {
       0
     } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
       // for fullScreen view
@@ -41,6 +41,5 @@ object FullscreenUtil {
       }
       flags
     }
-    return systemUiVisibilityFlags
   }
 }

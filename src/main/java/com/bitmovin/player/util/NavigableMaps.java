@@ -28,6 +28,6 @@ public final class NavigableMaps {
 
 
     private static final <T> NavigableMap<Long, List<T>> createSubMapInclusive(NavigableMap<Long, List<T>> map, long from, long to) {
-        return map.subMap((long) from, true, (long) to, true);
+        return map.subMap(from, true, to, true);
     }
 }

@@ -18,15 +18,15 @@ public interface ScopeFactory {
      * ignored. Any non-null handler throws.
      */
     public static final class ScopeFactoryDefaults {
-        public static CoroutineScope createMainScope(ScopeFactory scopeFactory, String source, int mask, Object handler) {
+        public static CoroutineScope createMainScope(ScopeFactory scopeFactory, String name, int mask, Object handler) {
             if (handler != null) {
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: createMainScope");
             } else {
                 if ((mask & 1) != 0) {
-                    source = null;
+                    name = null;
                 }
 
-                return scopeFactory.createMainScope(source);
+                return scopeFactory.createMainScope(name);
             }
         }
     }

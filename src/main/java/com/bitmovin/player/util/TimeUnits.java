@@ -28,6 +28,6 @@ public final class TimeUnits {
      * Overflows silently and wraps for seconds beyond Long.MAX_VALUE / 1000.
      */
     public static final long longSecondsToMillis(long seconds) {
-        return seconds * (long) 1000;
+        return seconds * 1000;
     }
 }

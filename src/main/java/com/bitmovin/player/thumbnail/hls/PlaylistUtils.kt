@@ -35,8 +35,8 @@ internal object PlaylistUtils {
 
     const val VOD_PLAYLIST = 1
 
-    fun parseTrackInfo(line: String): TileInfo {
-        return parseTrackAttributes(line)
+    fun parseTileInfo(line: String): TileInfo {
+        return parseTileAttributes(line)
     }
 
     fun getDirectory(uri: Uri): Uri {
@@ -59,7 +59,7 @@ internal object PlaylistUtils {
         return parsePlaylistTypeValue(line)
     }
 
-    private fun parseTrackAttributes(line: String): TileInfo {
+    private fun parseTileAttributes(line: String): TileInfo {
         val attributes = attributes(clean(line))
 
         val resolution = attributes["RESOLUTION"]
@@ -111,7 +111,7 @@ internal object PlaylistUtils {
                 // give only the first row, starting at 0, 2, 4, 6 and 8.
                 rows@ for (i in 0 until it.layout.second) {
                     for (j in 0 until it.layout.first) {
-                        val samples = Thumbnail(
+                        add(Thumbnail(
                             (segment.start + duration),
                             segment.start + duration + it.duration,
                             j * it.resolution.width,
@@ -120,8 +120,7 @@ internal object PlaylistUtils {
                             it.resolution.height,
                             uri,
                             uri.toString(),
-                        )
-                        add(samples)
+                        ))
                         duration += it.duration
                         // Stop once the tiles cover the whole segment
                         if (duration >= segment.duration) {

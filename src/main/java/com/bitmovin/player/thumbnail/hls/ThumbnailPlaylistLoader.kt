@@ -128,7 +128,7 @@ internal class ThumbnailPlaylistLoader(
                     } else if (line.startsWith(PlaylistUtils.TAG_TILES)) {
                         // A tiles tag missing a required attribute throws instead of producing a
                         // ParseFailure.
-                        segmentInfo.tileInfo = PlaylistUtils.parseTrackInfo(line)
+                        segmentInfo.tileInfo = PlaylistUtils.parseTileInfo(line)
                     } else if (!line.startsWith("#")) {
                         segments.add(
                             Segment(
