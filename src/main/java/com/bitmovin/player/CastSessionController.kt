@@ -116,7 +116,7 @@ internal class CastSessionController(
 
     private fun onCastWaitingForDevice(event: CastWaitingForDeviceEvent) {
         // This must be read before pause(), which would make isPlaying false. It becomes
-        // startPlaying when media loads on Cast.
+        // autoplay when media loads on Cast.
         wasPlayingBeforeCast = localPlayer.isPlaying
         localPlayer.pause()
     }

@@ -8,10 +8,10 @@ public final class ScalingModeSwitchMap {
      * The array has one slot per ScalingMode value, so every ordinal is a valid index. Modes not
      * set below read 0 and take the default branch.
      */
-    public static final int[] $SwitchMap$com$bitmovin$player$ui$ScalingMode = new int[ScalingMode.values().length];
+    public static final int[] SCALING_MODE_CASES = new int[ScalingMode.values().length];
 
     static {
-        $SwitchMap$com$bitmovin$player$ui$ScalingMode[ScalingMode.Zoom.ordinal()] = 1;
-        $SwitchMap$com$bitmovin$player$ui$ScalingMode[ScalingMode.Stretch.ordinal()] = 2;
+        SCALING_MODE_CASES[ScalingMode.Zoom.ordinal()] = 1;
+        SCALING_MODE_CASES[ScalingMode.Stretch.ordinal()] = 2;
     }
 }

@@ -38,82 +38,82 @@ public class SubtitleTrackAdapter implements JsonDeserializer<SubtitleTrack>, Js
         String language = null;
         String label = null;
         String url = null;
-        boolean default_ = false;
+        boolean isDefault = false;
         boolean forced = false;
         List<MediaTrackRole> roles = new ArrayList<>();
 
         // Without an id key the whole track is null. An explicit null id still produces a track
         // whose id is null.
         if (object.has(idKey)) {
-            JsonElement _id = object.get(idKey);
-            if (!_id.isJsonNull()) {
-                id = _id.getAsString();
+            JsonElement idElement = object.get(idKey);
+            if (!idElement.isJsonNull()) {
+                id = idElement.getAsString();
             }
         } else {
             return null;
         }
 
         if (object.has(langKey)) {
-            JsonElement _language = object.get(langKey);
-            if (!_language.isJsonNull()) {
-                language = _language.getAsString();
+            JsonElement languageElement = object.get(langKey);
+            if (!languageElement.isJsonNull()) {
+                language = languageElement.getAsString();
             } else {
                 language = null;
             }
         }
         if (object.has(labelKey)) {
-            JsonElement _label = object.get(labelKey);
-            if (!_label.isJsonNull()) {
-                label = _label.getAsString();
+            JsonElement labelElement = object.get(labelKey);
+            if (!labelElement.isJsonNull()) {
+                label = labelElement.getAsString();
             } else {
                 label = null;
             }
         }
         if (object.has(urlKey)) {
-            JsonElement _url = object.get(urlKey);
-            if (!_url.isJsonNull()) {
-                url = _url.getAsString();
+            JsonElement urlElement = object.get(urlKey);
+            if (!urlElement.isJsonNull()) {
+                url = urlElement.getAsString();
             } else {
                 url = null;
             }
         }
         if (object.has(defaultKey)) {
-            JsonElement _default = object.get(defaultKey);
-            if (!_default.isJsonNull()) {
-                default_ = _default.getAsBoolean();
+            JsonElement defaultElement = object.get(defaultKey);
+            if (!defaultElement.isJsonNull()) {
+                isDefault = defaultElement.getAsBoolean();
             } else {
-                default_ = false;
+                isDefault = false;
             }
         }
         if (object.has(forcedKey)) {
-            JsonElement _forced = object.get(forcedKey);
-            if (!_forced.isJsonNull()) {
-                forced = _forced.getAsBoolean();
+            JsonElement forcedElement = object.get(forcedKey);
+            if (!forcedElement.isJsonNull()) {
+                forced = forcedElement.getAsBoolean();
             } else {
                 forced = false;
             }
         }
         // roles is read only when it is an array; any other shape leaves the list empty.
         if (object.has(rolesKey)) {
-            JsonElement _roles = object.get(rolesKey);
-            if (_roles.isJsonArray()) {
-                JsonArray array = _roles.getAsJsonArray();
-                for (JsonElement element1 : array) {
+            JsonElement rolesElement = object.get(rolesKey);
+            if (rolesElement.isJsonArray()) {
+                JsonArray array = rolesElement.getAsJsonArray();
+                for (JsonElement roleElement : array) {
                     // Each role must be an object with schemeIdUri. value and id are optional and
                     // become null when absent or JSON null.
-                    JsonElement value = element1.getAsJsonObject().get(valueKey);
-                    JsonElement id2 = element1.getAsJsonObject().get(idKey);
-                    String schemeIdUri = element1.getAsJsonObject().getAsJsonPrimitive(schemeIdUriKey).getAsString();
-                    String value_s = value != null && !value.isJsonNull() ? value.getAsString() : null;
-                    String id_s = id2 != null && !id2.isJsonNull() ? id2.getAsString() : null;
-                    roles.add(new MediaTrackRole(schemeIdUri, value_s, id_s));
+                    JsonElement roleValueElement = roleElement.getAsJsonObject().get(valueKey);
+                    JsonElement roleIdElement = roleElement.getAsJsonObject().get(idKey);
+                    String schemeIdUri = roleElement.getAsJsonObject().getAsJsonPrimitive(schemeIdUriKey).getAsString();
+                    String roleValue = roleValueElement != null && !roleValueElement.isJsonNull() ? roleValueElement.getAsString() : null;
+                    String roleId = roleIdElement != null && !roleIdElement.isJsonNull() ? roleIdElement.getAsString() : null;
+                    roles.add(new MediaTrackRole(schemeIdUri, roleValue, roleId));
                 }
             }
         }
 
         // The second argument is always null here, and serialize does not write that field, so it
         // does not round-trip.
-        return new SubtitleTrack(url, null, label, id, default_, language, forced, roles);
+        return new SubtitleTrack(url, null, label, id, isDefault, language, forced, roles);
     }
 
     @Override
@@ -130,12 +130,12 @@ public class SubtitleTrackAdapter implements JsonDeserializer<SubtitleTrack>, Js
         // Always written as an array, possibly empty, to match the array check in deserialize.
         final JsonArray roles = new JsonArray();
         for (MediaTrackRole role : track.getRoles()) {
-            JsonObject o = new JsonObject();
-            o.addProperty(schemeIdUriKey, role.getSchemeIdUri());
-            o.addProperty(valueKey, role.getValue());
+            JsonObject roleObject = new JsonObject();
+            roleObject.addProperty(schemeIdUriKey, role.getSchemeIdUri());
+            roleObject.addProperty(valueKey, role.getValue());
             // Inside each role object, the role id uses the same "id" key as the track.
-            o.addProperty(idKey, role.getId());
-            roles.add(o);
+            roleObject.addProperty(idKey, role.getId());
+            roles.add(roleObject);
         }
         object.add(rolesKey, roles);
         return object;

@@ -8,26 +8,26 @@ public final class MediaSourceTypeSwitchMap {
      * Sized by values().length, so every constant indexes safely. A constant not listed keeps 0
      * and falls to the default branch.
      */
-    public static final int[] $SwitchMap$com$bitmovin$player$config$media$MediaSourceType = new int[MediaSourceType.values().length];
-    public static final int[] $SwitchMap$com$bitmovin$player$config$media$MediaSourceType$;
+    public static final int[] MEDIA_SOURCE_TYPE_CASES = new int[MediaSourceType.values().length];
+    public static final int[] MEDIA_SOURCE_TYPE_CASES_2;
 
     static {
         // Indices come from ordinal() when the class loads, so reordering the enum keeps the
         // mapping correct.
         MediaSourceType dash = MediaSourceType.DASH;
-        $SwitchMap$com$bitmovin$player$config$media$MediaSourceType[dash.ordinal()] = 1;
+        MEDIA_SOURCE_TYPE_CASES[dash.ordinal()] = 1;
         MediaSourceType hls = MediaSourceType.HLS;
-        $SwitchMap$com$bitmovin$player$config$media$MediaSourceType[hls.ordinal()] = 2;
+        MEDIA_SOURCE_TYPE_CASES[hls.ordinal()] = 2;
         MediaSourceType smooth = MediaSourceType.SMOOTH;
-        $SwitchMap$com$bitmovin$player$config$media$MediaSourceType[smooth.ordinal()] = 3;
+        MEDIA_SOURCE_TYPE_CASES[smooth.ordinal()] = 3;
         MediaSourceType progressive = MediaSourceType.PROGRESSIVE;
-        $SwitchMap$com$bitmovin$player$config$media$MediaSourceType[progressive.ordinal()] = 4;
+        MEDIA_SOURCE_TYPE_CASES[progressive.ordinal()] = 4;
         // Second table with the same contents as the first. Keep both in step when a case is
         // added.
-        $SwitchMap$com$bitmovin$player$config$media$MediaSourceType$ = new int[MediaSourceType.values().length];
-        $SwitchMap$com$bitmovin$player$config$media$MediaSourceType$[dash.ordinal()] = 1;
-        $SwitchMap$com$bitmovin$player$config$media$MediaSourceType$[hls.ordinal()] = 2;
-        $SwitchMap$com$bitmovin$player$config$media$MediaSourceType$[smooth.ordinal()] = 3;
-        $SwitchMap$com$bitmovin$player$config$media$MediaSourceType$[progressive.ordinal()] = 4;
+        MEDIA_SOURCE_TYPE_CASES_2 = new int[MediaSourceType.values().length];
+        MEDIA_SOURCE_TYPE_CASES_2[dash.ordinal()] = 1;
+        MEDIA_SOURCE_TYPE_CASES_2[hls.ordinal()] = 2;
+        MEDIA_SOURCE_TYPE_CASES_2[smooth.ordinal()] = 3;
+        MEDIA_SOURCE_TYPE_CASES_2[progressive.ordinal()] = 4;
     }
 }

@@ -56,8 +56,7 @@ public final class DrmLicenseUtils {
                 // The helper uses the scheme UUID from drmConfig, and the license request carries
                 // the headers and prepare callbacks built in createDrmCallback.
                 OfflineLicenseHelper licenseHelper = createLicenseHelper(drmConfig, userAgent);
-                byte[] license = licenseHelper.downloadLicense(format);
-                return license;
+                return licenseHelper.downloadLicense(format);
             }
         }
 
@@ -138,20 +137,20 @@ public final class DrmLicenseUtils {
             WidevineConfiguration widevineConfig = (WidevineConfiguration) drmConfig;
             PrepareLicenseCallback prepareLicenseCallback = widevineConfig.getPrepareLicenseCallback();
             PrepareMessageCallback prepareMessageCallback = widevineConfig.getPrepareMessageCallback();
-            boolean isInitialized = prepareLicenseCallback != null || prepareMessageCallback != null;
-            if (isInitialized) {
+            boolean hasPrepareCallback = prepareLicenseCallback != null || prepareMessageCallback != null;
+            if (hasPrepareCallback) {
                 mediaDrmCallback.setPrepareCallbacks(new DrmLicenseCallback.PrepareCallbacks() {
                     @Override
                     public byte[] prepareMessage(@NotNull byte[] message) {
-                        byte[] message1;
+                        byte[] preparedMessage;
                         // A missing callback passes the bytes through unchanged, so setting only
                         // one of the two is supported.
                         if (prepareMessageCallback != null) {
-                            message1 = prepareMessageCallback.prepareMessage(message);
+                            preparedMessage = prepareMessageCallback.prepareMessage(message);
                         } else {
-                            message1 = message;
+                            preparedMessage = message;
                         }
-                        return message1;
+                        return preparedMessage;
                     }
 
                     @Override
