@@ -4,7 +4,6 @@ import android.os.Build
 import android.os.Parcel
 import android.os.Parcelable
 import com.bitmovin.player.base.internal.util.EnvironmentUtil
-import com.bitmovin.player.core.vr.VrViewingWindowConfigCreator
 import kotlinx.parcelize.Parceler
 import kotlinx.parcelize.Parcelize
 
@@ -39,7 +38,7 @@ data class VrConfig(
         parcel.readDouble(),
         parcel.readDouble(),
         parcel.readDouble(),
-        VrViewingWindowConfigCreator.get().createFromParcel(parcel) as VrViewingWindowConfig
+        VrViewingWindowConfig.CREATOR.createFromParcel(parcel)
     )
 
     companion object : Parceler<VrConfig> {
